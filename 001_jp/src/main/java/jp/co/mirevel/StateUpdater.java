@@ -1,0 +1,33 @@
+package jp.co.mirevel;
+
+final class StateUpdater
+    implements Runnable
+{
+    /**
+     * Refreshes the manager first and only then hands the ad back to it, so the ad is delivered on
+     * top of the refreshed state.
+     */
+    @Override
+    public final void run()
+    {
+        // the chosen status is not used further
+        if(ad.isLoaded())
+        {
+            LoadStatus status = LoadStatus.LOADED;
+        } else
+        {
+            LoadStatus status = LoadStatus.FAILED;
+        }
+        manager.refresh();
+        AdFetcher.access$100(manager, ad);
+    }
+
+    StateUpdater(AdFetcher fetcher, AdItem mixedad)
+    {
+        manager = fetcher;
+        ad = mixedad;
+    }
+
+    final AdFetcher manager;
+    private final AdItem ad;
+}

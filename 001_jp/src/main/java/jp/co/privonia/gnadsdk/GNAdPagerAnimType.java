@@ -1,0 +1,12 @@
+package jp.co.privonia.gnadsdk;
+
+/**
+ * アニメーションの種類です．
+ *
+ */
+enum GNAdPagerAnimType {
+
+  Pre,
+  Post,
+  None
+}
