@@ -19,7 +19,7 @@ final class ArchiveItemClickListener implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (archiveActivity.isArchivePurchased) {
+		if (archiveActivity.archivePurchased) {
 	        ListView listView = (ListView) parent;
 	        File file = (File) listView.getItemAtPosition(position);
 	        archiveActivity.selectionPosition = listView.getFirstVisiblePosition();

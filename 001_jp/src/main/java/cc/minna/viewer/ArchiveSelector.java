@@ -156,6 +156,13 @@ public class ArchiveSelector extends Activity {
 		listArchives(archivesDir);
 	}
 
+	/**
+	 * 一覧に戻ったときにスクロール位置を復元させる
+	 */
+	final void savePreference() {
+		restoreSelection = true;
+	}
+
 	final void listArchives(File directory) {
 		File[] manifest = directory.listFiles(new DatFileFilter());
 		if (manifest != null) {

@@ -234,7 +234,7 @@ public final class MediaDownloadTask extends AsyncTask<String, Integer, Object> 
 			userId = new byte[uid.length() / 2];
 			
 			for(int i = 0; i < userId.length; ++i) {
-				userId[i] = Integer.valueOf(uid.substring(i, i + 2), 16).byteValue();
+				userId[i] = Integer.valueOf(uid.substring(i * 2, i * 2 + 2), 16).byteValue();
 			}
 		} else {
 			userId = new byte[0];

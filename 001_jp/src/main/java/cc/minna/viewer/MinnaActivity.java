@@ -94,7 +94,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
             }
             if (time > timeout) {
                 rootCheck.setTimeout(true);
-                new RootCheckKiller(this, rootCheck);
+                new Thread(new RootCheckKiller(this, rootCheck)).start();
                 break;
             }
         }
@@ -121,7 +121,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
             if (time > timeout) {
                 Log.v("test", "isGraphics:kill");
                 check.setTimeout(true);
-                new GraphicsProcessKiller(this, check);
+                new Thread(new GraphicsProcessKiller(this, check)).start();
                 break;
 
             }

@@ -495,7 +495,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 			boolean updated = false;
 			// updated records that the dialog was already shown, so the banner's update parameter
 			// is then false.
-			if (metaInfo.isUpdateAvailable()) {
+			if (metaInfo.isArchived()) {
 				showDialog(DIALOG_UPDATE);
 				updated = true;
 			}
@@ -505,17 +505,17 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 						+ queryBgColor));
 				// The ad type comes from the server's meta info; unknown values fall back to the
 				// web banner.
-				if (metaInfo.getAdType() == 1) {
+				if (metaInfo.getLength() == 1) {
 					initAdVision(this);
-				} else if (metaInfo.getAdType() == 2) {
+				} else if (metaInfo.getLength() == 2) {
 					initFirstAdView();
-				} else if (metaInfo.getAdType() == 3) {
+				} else if (metaInfo.getLength() == 3) {
 					initSecondAdView();
-				} else if (metaInfo.getAdType() == 4) {
+				} else if (metaInfo.getLength() == 4) {
 					initFourthAdView();
-				} else if (metaInfo.getAdType() == 5) {
+				} else if (metaInfo.getLength() == 5) {
 					initThirdAdView();
-				} else if (metaInfo.getAdType() == 6) {
+				} else if (metaInfo.getLength() == 6) {
 					initGnAdView();
 				} else {
 					setupAdWebView();
@@ -528,7 +528,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 					sb.append("&height=").append(adBarHeight);
 					sb.append("&color=").append(queryColor);
 					sb.append("&bgcolor=").append(queryBgColor);
-					sb.append("&update=").append(metaInfo.isUpdateAvailable() && !updated);
+					sb.append("&update=").append(metaInfo.isArchived() && !updated);
 					adWebView.loadUrl(sb.toString());
 				}
 			} else {
@@ -540,7 +540,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 			// コンテンツ取得
 			metaTask = new MediaDownloadTask(this);
 			// The file name is URL-encoded into the content URL query.
-			metaTask.execute(metaInfo.getDownloadUrl(), userHash, metaInfo.getContentUrl() + "?file="
+			metaTask.execute(metaInfo.getPath(), userHash, metaInfo.getTitle() + "?file="
 					+ URLEncoder.encode(queryFile));
 		}
 	}

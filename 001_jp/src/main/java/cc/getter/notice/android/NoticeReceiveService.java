@@ -29,7 +29,10 @@ public class NoticeReceiveService extends Service {
         HttpURLConnection con = null;
         int applicationNo = 0;
         try {
-            applicationNo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("NoticeGetterNo");
+            android.os.Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                applicationNo = metaData.getInt("NoticeGetterNo");
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (applicationNo == 0) {

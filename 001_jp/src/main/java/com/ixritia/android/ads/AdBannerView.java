@@ -150,4 +150,11 @@ public final class AdBannerView extends View {
 			break;
 		}
 	}
+
+	/**
+	 * バナーを隠します。
+	 */
+	final void hide() {
+		setVisibility(View.INVISIBLE);
+	}
 }

@@ -24,6 +24,23 @@ public final class AdData {
 	private String errorMessage = ""; //エラーメッセージ
 	private Bitmap image; //広告画像
 	private Bitmap defaultBitmap; //デフォルト画像
+	private String status = ""; //取得状態
+
+	public final String getStatus() {
+		return status;
+	}
+
+	public final void setStatus(String status) {
+		this.status = status;
+	}
+
+	public final String getColor() {
+		return backgroundColor;
+	}
+
+	public final void setColor(String backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
 
 	/**
 	 * @return the errorMessage

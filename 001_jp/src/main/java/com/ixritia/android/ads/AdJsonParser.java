@@ -9,56 +9,56 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the ad server's JSON into an AdInfo. Images and the GIF stream are fetched synchronously,
+ * Turns the ad server's JSON into an AdData. Images and the GIF stream are fetched synchronously,
  * so it must run off the UI thread.
  */
 public final class AdJsonParser {
-    private AdInfo result;
+    private AdData result;
     private JSONObject json;
     
-	public final AdInfo parseAd(String json) {
+	public final AdData parseAd(String json) {
 		try {
-			this.result = new AdInfo();
+			this.result = new AdData();
 
-			// An empty body from httpGet yields an AdInfo marked empty, not a parse error.
+			// An empty body from httpGet yields an AdData marked empty, not a parse error.
 			if ("".equals(json)) {
-				result.setEmpty();
+				result.resetWithErrorCode();
 				return this.result;
 			}
 			
 
 			this.json = new JSONObject(json);
-			this.result.setType(JsonUtils.getString(this.json, "Type"));
+			this.result.setAdType(JsonUtils.getString(this.json, "Type"));
 			// Throws NumberFormatException for a non-numeric Type.
-			int adtype = Integer.valueOf(this.result.getType());
+			int adtype = Integer.valueOf(this.result.getAdType());
 			String suffix = "";
 
 			switch (adtype) {
 			case 0:
 				String iconURL = JsonUtils.getString(this.json, "Icon");
-				this.result.setIconUrl(iconURL);
+				this.result.setImageUrl(iconURL);
 				Bitmap bannerBitmap = AdUtils
 						.loadBitmap(iconURL);
-				this.result.setIcon(bannerBitmap);
+				this.result.setThumbnail(bannerBitmap);
 				this.result.setText(JsonUtils.getString(this.json, "Text0"));
 				// Uses getString directly, so a missing TextColor throws JSONException and ends in
 				// setParseFailed.
 				this.result.setTextColor("#" + this.json.getString("TextColor"));
-				this.result.getBannerBackground();
+				this.result.getDefaultImage();
 				break;
 			case 1:
 				suffix = JsonUtils.getString(this.json, "ImgType");
 				// The GIF stream is left open for GifView to read. A failure to open it is only
 				// logged.
 				if (suffix.equals("gif")) {
-					this.result.setGifUrl(JsonUtils.getString(this.json, "ImgUrl"));
+					this.result.setImageUrl(JsonUtils.getString(this.json, "ImgUrl"));
 
 					try {
 						HttpURLConnection connection = (HttpURLConnection) new URL(
-								this.result.getGifUrl()).openConnection();
+								this.result.getImageUrl()).openConnection();
 						connection.setDoInput(true);
 						connection.connect();
-						this.result.setGifStream(connection.getInputStream());
+						this.result.setInputStream(connection.getInputStream());
 					} catch (Exception e) {
 						e.printStackTrace();
 						AdLog.log("AdVision_SDK",
@@ -71,8 +71,8 @@ public final class AdJsonParser {
 
 					if (this.result.getImage() != null)
 						break;
-					this.result.setImageFailed();
-					// A static image that fails to load returns null rather than a marked AdInfo.
+					this.result.resetAdState();
+					// A static image that fails to load returns null rather than a marked AdData.
 					return null;
 				}
 
@@ -83,39 +83,39 @@ public final class AdJsonParser {
 
 			// Negative types are status codes. -2 and -3 both end as code -3 with type "3".
 			if (adtype == -1) {
-				this.result.setCode(-1);
+				this.result.setErrorCode(-1);
 			} else if (adtype == -3) {
 
-				this.result.setCode(-3);
-				this.result.setMessage("No own ads!!!");
-				this.result.setType("3");
+				this.result.setErrorCode(-3);
+				this.result.setErrorMessage("No own ads!!!");
+				this.result.setAdType("3");
 
 			} else if (adtype == -2) {
 
-				this.result.setMessage("No ads!!!");
-				this.result.setCode(-3);
-				this.result.setType("3");
+				this.result.setErrorMessage("No ads!!!");
+				this.result.setErrorCode(-3);
+				this.result.setAdType("3");
 
 			} else {
 				if (suffix.equals("gif")) {
-					this.result.setType("2");
+					this.result.setAdType("2");
 				}
 
 				this.result.setColor("#" + JsonUtils.getString(this.json, "Color"));
 				this.result.setUrl(JsonUtils
 						.getString(this.json, "Url"));
 				// Display time defaults to 30 and the show effect to 1 (fade) when absent.
-				this.result.setTime(JsonUtils.getInt(this.json, "Time",
+				this.result.setDurationSeconds(JsonUtils.getInt(this.json, "Time",
 						30));
-				this.result.setShowEffect(JsonUtils.getInt(this.json, "ShowEffect",
+				this.result.setInterval(JsonUtils.getInt(this.json, "ShowEffect",
 						1));
-				this.result.setCode(3);
+				this.result.setErrorCode(3);
 			}
 
 			this.result.setStatus("ok");
 
 		} catch (JSONException e) {
-			this.result.setParseFailed();
+			this.result.resetDefaults();
 			e.printStackTrace();
 			AdLog.log("AdVision_SDK", "JSONException:JsonResolve");
 		}

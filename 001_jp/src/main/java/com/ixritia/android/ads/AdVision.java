@@ -71,11 +71,11 @@ public class AdVision extends ViewAnimator {
 
 	Context context;
 
-    AdInfoHolder adInfoHolder;
+    AdFetchTask adInfoHolder;
 
-    private TextBannerView bannerView;
+    AdBannerView bannerView;
     private GradientBannerView gradientView;
-    private GifView streamView;
+    private AdImageView streamView;
     private BlankAdView blankView;
 
     private String adLink;
@@ -93,9 +93,9 @@ public class AdVision extends ViewAnimator {
 		context = paramContext;
 	}
 
-	Handler switchHandler = new SwitchHandler(this);
+	Handler switchHandler = new AdStateHandler(this);
 
-	Handler refreshHandler = new RefreshHandler(this);
+	Handler refreshHandler = new HideHandler(this);
 	
 
 	/**
@@ -115,20 +115,20 @@ public class AdVision extends ViewAnimator {
 			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			// Every request carries the device and app identification headers below. The values
 			// come from DeviceInfo at call time.
-			httpUrlConnection.addRequestProperty("yichaadv-uid", DeviceInfo.getUid());
+			httpUrlConnection.addRequestProperty("yichaadv-uid", DeviceInfo.getAndroidId());
 			httpUrlConnection.addRequestProperty("yichaadv-sys",
-					DeviceInfo.getSystem());
+					DeviceInfo.getOsName());
 			httpUrlConnection.addRequestProperty("yichaadv-appid",
-					DeviceInfo.getAppId());
+					DeviceInfo.getPackageName());
 			httpUrlConnection.addRequestProperty("yichaadv-model",
 					DeviceInfo.getModel());
 			httpUrlConnection.addRequestProperty("yichaadv-osver",
 					DeviceInfo.getOsVersion());
 			httpUrlConnection.addRequestProperty("yichaadv-sdkver",
-					DeviceInfo.getSdkVersion());
+					DeviceInfo.getVersionName());
 			
 			httpUrlConnection.addRequestProperty("yichaad-carriername", DeviceInfo.getCarrierName());
-			httpUrlConnection.addRequestProperty("yichaad-carrierno", DeviceInfo.getCarrierNumber());
+			httpUrlConnection.addRequestProperty("yichaad-carrierno", DeviceInfo.getNetworkOperator());
 			httpUrlConnection.addRequestProperty("yichaad-nettype", DeviceInfo.getNetworkType());
 			httpUrlConnection.addRequestProperty("yichaad-manufacturer", DeviceInfo.getManufacturer());
 			httpUrlConnection.addRequestProperty("yichaad-brand", DeviceInfo.getBrand());
@@ -266,10 +266,10 @@ public class AdVision extends ViewAnimator {
 
 	protected final void showAdContent() {
 		
-		if(!adInfoHolder.getAdInfo().getStatus().equals("")){
+		if(!adInfoHolder.getAdData().getStatus().equals("")){
 			setVisibility(View.VISIBLE);
 			
-			switch (adInfoHolder.getAdInfo().getShowEffect()) {
+			switch (adInfoHolder.getAdData().getInterval()) {
 			case 1:
 				setInAnimation(AdAnimations.createFadeIn());
 				setOutAnimation(AdAnimations.createFadeOut());
@@ -312,13 +312,13 @@ public class AdVision extends ViewAnimator {
 				break;
 			case 4:
 				// Pivots on the centre of the size last stored in DeviceInfo by onMeasure.
-				Rotate3dAnimation rotateIn = new Rotate3dAnimation(90f, 0f, DeviceInfo.getWidth() / 2, DeviceInfo.getHeight() / 2);
+				Rotate3dAnimation rotateIn = new Rotate3dAnimation(90f, 0f, DeviceInfo.getScreenWidth() / 2, DeviceInfo.getScreenHeight() / 2);
 				rotateIn.setDuration(500);
 				rotateIn.setFillAfter(true);
 				rotateIn.setInterpolator(new AccelerateInterpolator());
 				setInAnimation(rotateIn);
 
-				Rotate3dAnimation rotateOut = new Rotate3dAnimation(0f, -90f, DeviceInfo.getWidth() / 2, DeviceInfo.getHeight() / 2);
+				Rotate3dAnimation rotateOut = new Rotate3dAnimation(0f, -90f, DeviceInfo.getScreenWidth() / 2, DeviceInfo.getScreenHeight() / 2);
 				rotateOut.setDuration(500);
 				rotateOut.setFillAfter(true);
 				rotateOut.setInterpolator(new AccelerateInterpolator());
@@ -332,38 +332,38 @@ public class AdVision extends ViewAnimator {
 			}
 			
 			// Throws NumberFormatException if the type string is not numeric.
-			adType = Integer.valueOf(adInfoHolder.getAdInfo().getType());
-			adLink = adInfoHolder.getAdInfo().getUrl();
+			adType = Integer.valueOf(adInfoHolder.getAdData().getAdType());
+			adLink = adInfoHolder.getAdData().getUrl();
 
 			switch (adType) {
 			case 0:
 				// Reference comparison: only skips when the text is the very same "" instance.
-				if (adInfoHolder.getAdInfo().getText() == "")
+				if (adInfoHolder.getAdData().getText() == "")
 					break;
-				bannerView = new TextBannerView(getContext(),
-						adInfoHolder.getAdInfo().getColor(), adInfoHolder
-								.getAdInfo().getIcon(),
-						adInfoHolder.getAdInfo().getText(),
-						adInfoHolder.getAdInfo().getTextColor(),
-						adInfoHolder.getAdInfo().getBannerBackground(), DeviceInfo.getWidth(), DeviceInfo.getHeight());
+				bannerView = new AdBannerView(getContext(),
+						adInfoHolder.getAdData().getColor(), adInfoHolder
+								.getAdData().getThumbnail(),
+						adInfoHolder.getAdData().getText(),
+						adInfoHolder.getAdData().getTextColor(),
+						adInfoHolder.getAdData().getDefaultImage(), DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
 				addView(bannerView);
 				break;
 			case 1:
 				gradientView = new GradientBannerView(getContext(),
-						adInfoHolder.getAdInfo().getColor(),
-						 adInfoHolder.getAdInfo().getBannerImage(),
-						DeviceInfo.getWidth(), DeviceInfo.getHeight());
+						adInfoHolder.getAdData().getColor(),
+						 adInfoHolder.getAdData().getImage(),
+						DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
 				addView(gradientView);
 				break;
 			case 2:
-				InputStream is = adInfoHolder.getAdInfo().getGifStream();
-				streamView = new GifView(getContext(), is);
+				InputStream is = adInfoHolder.getAdData().getInputStream();
+				streamView = new AdImageView(getContext(), is);
 				addView(streamView);
 				break;
 			// Unknown types get a blank, clickable view so the flipper still has a child to show.
 			default:
-				DeviceInfo.getWidth();
-				DeviceInfo.getHeight();
+				DeviceInfo.getScreenWidth();
+				DeviceInfo.getScreenHeight();
 				blankView = new BlankAdView(getContext());
 				addView(blankView);
 				break;
@@ -375,6 +375,20 @@ public class AdVision extends ViewAnimator {
 			if (getChildCount() > 1)
 				removeViewAt(getChildCount() - 2);
 		}
+	}
+
+	/**
+	 * 表示時間のない広告の代わりにデフォルト画像を表示します。
+	 */
+	final void showDefaultAd() {
+		gradientView = new GradientBannerView(getContext(),
+				adInfoHolder.getAdData().getColor(),
+				adInfoHolder.getAdData().getDefaultImage(),
+				DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
+		addView(gradientView);
+		showNext();
+		if (getChildCount() > 1)
+			removeViewAt(getChildCount() - 2);
 	}
 
 	@Override
@@ -441,7 +455,7 @@ public class AdVision extends ViewAnimator {
 				loadingDialog.show();
 				
 				String finalLink = adLink;
-				new AdClickThread(this, finalLink).start();
+				new ClickEffectParser(this, finalLink).start();
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -478,7 +492,7 @@ public class AdVision extends ViewAnimator {
 			fifthCountDown = null;
 			sixthCountDown = null;
 
-			refreshTask = new RefreshTask(
+			refreshTask = new SendMessageTask(
 					AdVision.this);
 			refreshTimer = new Timer();
 

@@ -88,7 +88,7 @@ final class ClickEffectParser extends Thread {
 			}
 		}
 		if (adVision.clickState == 2) {
-			adVision.doClickEffect(adVision.adRequestCode);
+			AdVision.runAdAction(adVision, adVision.adRequestCode);
 		}
 		if (adVision.clickState == -1) {
 			adVision.clickState = 0;

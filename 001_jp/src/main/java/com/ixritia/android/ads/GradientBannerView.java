@@ -32,7 +32,7 @@ public final class GradientBannerView extends View {
 
 		// The top stop blends the ad colour with white. The other three stops are the ad colour,
 		// so most of the height is flat.
-		int startColor = Color.parseColor(AdUtils.blendColor(backcolor, "#FFFFFF"));
+		int startColor = Color.parseColor(AdUtils.mixColor(backcolor, "#FFFFFF"));
 
 		int endColor = Color.parseColor(backcolor);
 
@@ -41,8 +41,8 @@ public final class GradientBannerView extends View {
 
 		if (bitmap != null) {
 			// Scales to the size stored in DeviceInfo, not to the constructor's screen size.
-			bannerBitmap = AdUtils.scaleBitmap(bitmap, bitmap.getWidth(),
-					bitmap.getHeight(), DeviceInfo.getWidth(), DeviceInfo.getHeight());
+			bannerBitmap = AdUtils.resizeBitmap(bitmap, bitmap.getWidth(),
+					bitmap.getHeight(), DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
 		}
 
 		width = screenWidth;

@@ -48,18 +48,18 @@ class GNBanner {
      *
      * @return all banners retrieved
      */
-    static ArrayList fromJson (String bannerData, ArrayList banners) {
+    static ArrayList fromJson (String bannerData, ArrayList banners) throws GNAPIException {
 
         JSONArray ads;
         try {
             ads = new JSONObject(bannerData).getJSONArray("ads");
         } catch (JSONException e) {
-            throw new GNAPIException(GNAPIException.Type.INVALID_BANNER_DATA, e);
+            throw new GNAPIException(GNAPIExceptionType.INVALID_BANNER_DATA, e);
         }
 
         int length = ads.length();
         if (length <= 0) {
-            throw new GNAPIException(GNAPIException.Type.BANNER_EMPTY);
+            throw new GNAPIException(GNAPIExceptionType.BANNER_EMPTY);
         }
 
         int bannersSize = banners.size();
@@ -79,9 +79,9 @@ class GNBanner {
                     banners.add(new GNBanner(cycle, browserType, js_tag));
                 }
             } catch (JSONException e) {
-                throw new GNAPIException(GNAPIException.Type.INVALID_BANNER_DATA, e);
+                throw new GNAPIException(GNAPIExceptionType.INVALID_BANNER_DATA, e);
             } catch (UnsupportedEncodingException e) {
-                throw new GNAPIException(GNAPIException.Type.INVALID_BANNER_DATA, e);
+                throw new GNAPIException(GNAPIExceptionType.INVALID_BANNER_DATA, e);
             }
         }
 
