@@ -49,6 +49,9 @@ public final class StubServers {
     static final int CIPHER_UNIT = 32768;
     static final int KEY_LENGTH = 16;
 
+    /** The users the user check has registered: uid -> session id. */
+    public static final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static HttpsServer https;
     public static HttpServer http;
     public static HttpServer http80;
@@ -120,8 +123,8 @@ public final class StubServers {
             send(ex, 400, "text/plain", new byte[0]);
             return;
         }
-        String session = UUID.nameUUIDFromBytes(("session:" + body.substring(4)).getBytes(StandardCharsets.UTF_8))
-                .toString().replace("-", "").toUpperCase();
+        String session = sessions.computeIfAbsent(body.substring(4), uid -> UUID.randomUUID().toString()
+                .replace("-", "").toUpperCase());
         send(ex, 200, "text/plain", session.getBytes(StandardCharsets.UTF_8));
     }
 

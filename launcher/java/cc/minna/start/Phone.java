@@ -12,10 +12,11 @@ import android.telephony.TelephonyManager;
 import cc.minna.viewer.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The modelled phone that the start and the tests run the app on: a SIM, a device software
- * version, USB debugging off, and the app's own device-check record saying the phone was
+ * version, free storage, USB debugging off, and the app's own device-check record saying the phone was
  * checked clean an hour ago (this host has no /system/bin/sh for the root check).
  */
 public final class Phone {
@@ -31,7 +32,9 @@ public final class Phone {
         TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(manager).setSubscriberId(SUBSCRIBER_ID);
         shadowOf(manager).setDeviceSoftwareVersion("01");
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 131072, 131072);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
         checkedClean(app, System.currentTimeMillis() - 3600000L);
         return app;
     }
