@@ -12,8 +12,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +205,25 @@ public class ViewerTest {
         viewer.onMenuItemSelected(0, new RoboMenuItem(R.id.viewer_menu_gallery));
         assertEquals(ArchiveSelector.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveEncryptsTheShownVideoWithAFrameAsThumbnail() throws Exception {
+        Viewer viewer = view("code=sample&file=movie.mp4");
+        String path = viewer.contentFile.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+
+        viewer.onMenuItemSelected(0, new RoboMenuItem(R.id.viewer_menu_save));
+        Phone.settle(1000);
+
+        String[] saved = new File(app.getExternalFilesDir(null), "archives").list();
+        java.util.Arrays.sort(saved);
+        assertEquals(2, saved.length);
+        assertTrue(saved[0].matches("\\.\\d+\\.jpg"));
+        assertTrue(saved[1].matches("\\d+\\.mp4\\.dat"));
     }
 
     @Test
