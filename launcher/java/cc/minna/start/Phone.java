@@ -5,13 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import cc.minna.viewer.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -48,6 +59,59 @@ public final class Phone {
                 .putBoolean(context.getString(R.string.main_preference_key_usbdebug), false)
                 .putLong(context.getString(R.string.main_preference_key_last), when)
                 .commit();
+    }
+
+    /** The phone's media framework: every private file decodes as a 2 s, 160x120 video frame. */
+    public static void videoFrames(Context context) {
+        File[] files = context.getFilesDir().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String path = file.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            ShadowMediaMetadataRetriever.addFrame(path, 1000000, frame);
+        }
+    }
+
+    /** Where the start keeps the phone's storage and preferences from one start to the next. */
+    static final File KEPT = new File("target/phone");
+
+    static void restore(Context context) throws IOException {
+        copy(new File(KEPT, "external"), context.getExternalFilesDir(null));
+        copy(new File(KEPT, "shared_prefs"), new File(context.getApplicationInfo().dataDir, "shared_prefs"));
+    }
+
+    static void persist(Context context) throws IOException {
+        copy(context.getExternalFilesDir(null), new File(KEPT, "external"));
+        copy(new File(context.getApplicationInfo().dataDir, "shared_prefs"), new File(KEPT, "shared_prefs"));
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (!from.isDirectory()) {
+            return;
+        }
+        Path source = from.toPath();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Lets background work and the main looper run for a second. */
+    public static void settleQuietly() {
+        try {
+            settle(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Lets background work and the main looper run for the given time. */

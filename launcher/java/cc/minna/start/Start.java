@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,8 +39,9 @@ import stubserver.StubServers;
 /**
  * The start: like `am start` / `am startservice` / `am broadcast`, run on Robolectric as the
  * host. Properties: start.component (an activity of the app, default Viewer; "service" for
- * NoticeReceiveService; "broadcast"), start.action, start.data. Prints what the screen then
- * shows to target/start/screen.txt and draws it to target/start/screen.png.
+ * NoticeReceiveService; "broadcast"), start.action, start.data, start.actions (user steps, see
+ * act). Prints what the screen then shows to target/start/screen.txt and draws it to
+ * target/start/screen.png. The phone's storage and preferences are kept in target/phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServers.start();
+        Phone.restore(RuntimeEnvironment.getApplication());
         Application app = Phone.setUp();
         String component = System.getProperty("start.component", "Viewer");
         String action = System.getProperty("start.action", "");
@@ -71,19 +74,93 @@ public class Start {
             line("start " + intent);
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            activity = controller.get();
-            // Android skips the rest of the start when onCreate finishes the activity
-            if (!activity.isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
-            }
+            activity = launch(type, intent);
         }
         for (int round = 0; round < 3; round++) {
             Phone.settle(1500);
             runStartedServices(app);
         }
+        for (String step : System.getProperty("start.actions", "").split(",")) {
+            if (!step.isEmpty() && activity != null) {
+                line("action " + step);
+                activity = act(activity, step);
+                Phone.settle(1500);
+                runStartedServices(app);
+            }
+        }
         Phone.settle(500);
         report(app, activity);
+        Phone.persist(app);
+    }
+
+    private static Activity launch(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // Android skips the rest of the start when onCreate finishes the activity
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    /**
+     * One user step: menu:ID, click:ID, item:N / longitem:N (a row of the list), type:ID=TEXT,
+     * button:positive|negative|neutral (of the dialog shown last), key:KEYCODE, or follow (the
+     * activity the app started last comes to the front).
+     */
+    @SuppressWarnings("unchecked")
+    private Activity act(Activity activity, String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Phone.videoFrames(activity);
+        switch (verb) {
+            case "menu":
+                shadowOf(activity).clickMenuItem(id(activity, arg));
+                break;
+            case "click":
+                activity.findViewById(id(activity, arg)).performClick();
+                break;
+            case "item":
+            case "longitem":
+                android.widget.ListView list = (android.widget.ListView) activity.findViewById(
+                        activity.getResources().getIdentifier("archive_list_view", "id", activity.getPackageName()));
+                int position = Integer.parseInt(arg);
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                if (verb.equals("item")) {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+                }
+                break;
+            case "type":
+                int field = id(activity, arg.substring(0, arg.indexOf('=')));
+                View view = dialog != null && dialog.isShowing() ? dialog.findViewById(field) : null;
+                ((TextView) (view != null ? view : activity.findViewById(field))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "button":
+                int which = arg.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                        : arg.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                ((AlertDialog) dialog).getButton(which).performClick();
+                break;
+            case "key":
+                int code = android.view.KeyEvent.keyCodeFromString(arg);
+                activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                break;
+            case "follow":
+                Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+                line("follow " + intent);
+                if (intent != null && intent.getComponent() != null) {
+                    activity = launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException(step);
+        }
+        return activity;
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private void runStartedServices(Application app) throws Exception {

@@ -12,10 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,11 +207,7 @@ public class ViewerTest {
     @Test
     public void saveEncryptsTheShownVideoWithAFrameAsThumbnail() throws Exception {
         Viewer viewer = view("code=sample&file=movie.mp4");
-        String path = viewer.contentFile.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        Phone.videoFrames(viewer);
 
         viewer.onMenuItemSelected(0, new RoboMenuItem(R.id.viewer_menu_save));
         Phone.settle(1000);
