@@ -184,7 +184,7 @@ public final class StubServers {
         return out.toByteArray();
     }
 
-    private static void notice(HttpExchange ex) throws IOException {
+    public static void notice(HttpExchange ex) throws IOException {
         long last = Long.parseLong(query(ex).getOrDefault("lastNotification", "0"));
         StringBuilder body = new StringBuilder();
         for (String line : Files.readAllLines(new File(DATA, "notices.txt").toPath(), StandardCharsets.UTF_8)) {
