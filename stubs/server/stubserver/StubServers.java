@@ -5,6 +5,7 @@
  *                           /verify  user check: POST uid= -> a session id made from the uid
  *   http://localhost:8080   /content content server: data/content/FILE, encrypted as the app decrypts
  *                           /post    post server: parses the multipart body, answers what it got
+ *                                    on one line ("name=value; ...; file=NAME (N bytes, TYPE); ")
  *   http://*:80             /get     notice server (notice.getter.cc): data/notices.txt
  *                           /sp_ad/, /click, /advision/images/  ad type 1 servers (plain, data/advision)
  *                           /yie/ld/ms  ad type 6 banner server (plain, data/gnad/ads.json)
@@ -204,7 +205,7 @@ public final class StubServers {
     }
 
     /** Reads a multipart/form-data body and answers each field and the file's name, type and size. */
-    private static void post(HttpExchange ex) throws IOException {
+    public static void post(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int at = type.indexOf("boundary=");
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -230,10 +231,10 @@ public final class StubServers {
             if (filename != null) {
                 String partType = head.replaceAll("(?s).*Content-Type: *([^\r\n]*).*", "$1");
                 answer.append(name).append('=').append(filename).append(" (").append(length)
-                        .append(" bytes, ").append(partType).append(")\n");
+                        .append(" bytes, ").append(partType).append("); ");
             } else {
                 answer.append(name).append('=')
-                        .append(new String(body, headEnd + 4, length, StandardCharsets.UTF_8)).append('\n');
+                        .append(new String(body, headEnd + 4, length, StandardCharsets.UTF_8)).append("; ");
             }
             start = next;
         }
