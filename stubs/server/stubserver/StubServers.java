@@ -13,6 +13,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,8 +30,10 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -66,21 +69,51 @@ public final class StubServers {
         }
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/meta", StubServers::meta);
-        https.createContext("/verify", StubServers::verify);
+        https.createContext("/meta", logged(StubServers::meta));
+        https.createContext("/verify", logged(StubServers::verify));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        http.createContext("/content", StubServers::content);
-        http.createContext("/post", StubServers::post);
+        http.createContext("/content", logged(StubServers::content));
+        http.createContext("/post", logged(StubServers::post));
         http80 = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http80.createContext("/get", StubServers::notice);
-        http80.createContext("/sp_ad/sp/AppAdXml.jsp", ex -> file(ex, new File(DATA, "advision/ad.json"), "application/json"));
-        http80.createContext("/click", ex -> file(ex, new File(DATA, "advision/click" + query(ex).get("effect") + ".json"), "application/json"));
-        http80.createContext("/advision/images/", ex -> file(ex, new File(DATA, "advision/images/"
-                + new File(ex.getRequestURI().getPath()).getName()), "image/png"));
-        http80.createContext("/yie/ld/ms", ex -> file(ex, new File(DATA, "gnad/ads.json"), "application/json"));
+        http80.createContext("/get", logged(StubServers::notice));
+        http80.createContext("/sp_ad/sp/AppAdXml.jsp", logged(StubServers::advision));
+        http80.createContext("/click", logged(ex -> file(ex, new File(DATA, "advision/click" + query(ex).get("effect") + ".json"),
+                "application/json")));
+        http80.createContext("/advision/images/", logged(ex -> file(ex, new File(DATA, "advision/images/"
+                + new File(ex.getRequestURI().getPath()).getName()), ex.getRequestURI().getPath().endsWith(".gif")
+                ? "image/gif" : "image/png")));
+        http80.createContext("/yie/ld/ms", logged(StubServers::gnad));
         for (HttpServer server : new HttpServer[] {https, http, http80}) {
             server.start();
         }
+    }
+
+    /** The requests served, "METHOD /path?query", for the access log. */
+    public static final List<String> log = new CopyOnWriteArrayList<>();
+
+    private static HttpHandler logged(HttpHandler handler) {
+        return ex -> {
+            log.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            handler.handle(ex);
+        };
+    }
+
+    /** Puts a handler in the place of a path's, as the tests of a failing server do. */
+    public static void serve(HttpServer server, String path, HttpHandler handler) {
+        server.removeContext(path);
+        server.createContext(path, logged(handler));
+    }
+
+    public static long served(String prefix) {
+        return log.stream().filter(line -> line.startsWith(prefix)).count();
+    }
+
+    public static void advision(HttpExchange ex) throws IOException {
+        file(ex, new File(DATA, "advision/ad.json"), "application/json");
+    }
+
+    public static void gnad(HttpExchange ex) throws IOException {
+        file(ex, new File(DATA, "gnad/ads.json"), "application/json");
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -3,6 +3,7 @@ package cc.minna.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import cc.minna.viewer.R;
 
@@ -103,6 +105,14 @@ public final class Phone {
                 }
             }
         }
+    }
+
+    /**
+     * The host's part of a window that shows: Android tells the views of a shown window through
+     * onWindowVisibilityChanged, which Robolectric's visible() leaves out.
+     */
+    public static void windowShown(Activity activity) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
     }
 
     /** Lets background work and the main looper run for a second. */

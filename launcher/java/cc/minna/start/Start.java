@@ -98,6 +98,7 @@ public class Start {
         // Android skips the rest of the start when onCreate finishes the activity
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+            Phone.windowShown(controller.get());
         }
         return controller.get();
     }
@@ -225,7 +226,8 @@ public class Start {
         String image = view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 ? " image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
                 + ((ImageView) view).getDrawable().getIntrinsicHeight() : "";
-        if (!id.isEmpty() || !text.isEmpty() || !image.isEmpty()) {
+        boolean appView = !view.getClass().getName().startsWith("android.");
+        if (!id.isEmpty() || !text.isEmpty() || !image.isEmpty() || appView) {
             line(indent + view.getClass().getSimpleName() + " " + id + text + image);
         }
         if (view instanceof ViewGroup) {

@@ -11,7 +11,6 @@ import cc.minna.start.Phone;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,23 +31,17 @@ public class PostTest {
             + "&message=first%20post&mypre=1&minblo=0&subad=2&cnects=3";
 
     private Application app;
-    private final AtomicInteger received = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
         app = Phone.setUp();
-        StubServers.http.removeContext("/post");
-        StubServers.http.createContext("/post", ex -> {
-            received.incrementAndGet();
-            StubServers.post(ex);
-        });
+        StubServers.log.clear();
     }
 
     @After
     public void realPostServer() {
-        StubServers.http.removeContext("/post");
-        StubServers.http.createContext("/post", StubServers::post);
+        StubServers.serve(StubServers.http, "/post", StubServers::post);
     }
 
     private Post post(String query) {
@@ -86,10 +79,9 @@ public class PostTest {
         post(FIELDS + "&file=" + large.getAbsolutePath());
         Phone.settleQuietly();
         assertEquals(app.getString(R.string.post_error_file_size), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, received.get());
+        assertEquals(0, StubServers.served("POST /post"));
 
-        StubServers.http.removeContext("/post");
-        StubServers.http.createContext("/post", ex -> StubServers.send(ex, 500, "text/plain", new byte[0]));
+        StubServers.serve(StubServers.http, "/post", ex -> StubServers.send(ex, 500, "text/plain", new byte[0]));
         post(FIELDS);
         Phone.settleQuietly();
         assertEquals("error code : 500", ShadowToast.getTextOfLatestToast());

@@ -50,8 +50,7 @@ public class NoticeReceiveServiceTest {
     }
 
     private static void serve(HttpHandler handler) {
-        StubServers.http80.removeContext("/get");
-        StubServers.http80.createContext("/get", handler);
+        StubServers.serve(StubServers.http80, "/get", handler);
     }
 
     private static void answer(int status, String body) {

@@ -1,0 +1,50 @@
+package com.ixritia.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VPActivityTest {
+
+    private static VPActivity play(String video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPActivity.class)
+                .putExtra("videourl", video).putExtra("url", "http://localhost:8080/adpage");
+        return Robolectric.buildActivity(VPActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void playsTheVideoThenOpensTheUrl() {
+        VPActivity activity = play("http://localhost:8080/video/ad.mp4");
+
+        ShadowVideoView video = shadowOf(activity.videoView);
+        assertEquals("http://localhost:8080/video/ad.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video.getOnCompletionListener().onCompletion(null);
+
+        assertEquals("http://localhost:8080/adpage", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAVideoItSaysNoVideo() {
+        VPActivity activity = play(null);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No Video", shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+}
