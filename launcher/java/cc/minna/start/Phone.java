@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cc.minna.viewer.R;
 
@@ -21,11 +23,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The modelled phone that the start and the tests run the app on: a SIM, a device software
@@ -113,6 +118,34 @@ public final class Phone {
      */
     public static void windowShown(Activity activity) {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+    }
+
+    private static final Map<WebView, Object> FINISHED = new WeakHashMap<>();
+
+    /**
+     * The host's part of a WebView, which loads no page under Robolectric: every WebView under
+     * root whose last load is new tells its client that the page started and finished.
+     */
+    public static void pagesFinished(View root) {
+        if (root instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) root);
+            Object load = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL() : web.getLastLoadedUrl();
+            if (load != null && FINISHED.get(root) != load && web.getWebViewClient() != null) {
+                FINISHED.put((WebView) root, load);
+                web.performSuccessfulPageLoadClientCallbacks();
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                pagesFinished(((ViewGroup) root).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lets background work and the main looper run until the condition holds, for 10 s at most. */
+    public static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            settle(250);
+        }
     }
 
     /** Lets background work and the main looper run for a second. */

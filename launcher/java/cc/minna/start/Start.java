@@ -78,6 +78,9 @@ public class Start {
         }
         for (int round = 0; round < 3; round++) {
             Phone.settle(1500);
+            if (activity != null) {
+                Phone.pagesFinished(activity.getWindow().getDecorView());
+            }
             runStartedServices(app);
         }
         for (String step : System.getProperty("start.actions", "").split(",")) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServers;
@@ -42,6 +43,7 @@ public class AdVisionTest {
 
     private Application app;
     private Viewer viewer;
+    private ActivityController<Viewer> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +54,9 @@ public class AdVisionTest {
 
     @After
     public void realAdServer() {
+        if (controller != null) {
+            controller.pause();
+        }
         StubServers.serve(StubServers.http80, "/sp_ad/sp/AppAdXml.jsp", StubServers::advision);
     }
 
@@ -63,16 +68,17 @@ public class AdVisionTest {
     /** Viewer on content whose meta answer carries ad: 1, with its window shown. */
     private AdVision showAd() throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("minnaviewer://localhost?code=ad1&file=sample.jpg"));
-        viewer = Robolectric.buildActivity(Viewer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Viewer.class, intent).setup();
+        viewer = controller.get();
         Phone.windowShown(viewer);
-        Phone.settle(4500);
         ViewGroup bar = (ViewGroup) viewer.findViewById(R.id.ad_layout);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof AdVision) {
-                return (AdVision) bar.getChildAt(i);
-            }
-        }
-        return null;
+        AdVision ad = (AdVision) bar.getChildAt(bar.getChildCount() - 1);
+        WebView web = (WebView) viewer.findViewById(R.id.ad_view);
+        // shown, waiting after an empty or bad answer, or fallen back to the web banner
+        Phone.settleUntil(() -> ad.getCurrentView() != null || ad.firstCountDown != null
+                || ad.thirdCountDown != null || shadowOf(web).getLastLoadedUrl() != null);
+        Phone.settle(500);
+        return ad;
     }
 
     private static void later(long seconds) throws InterruptedException {
