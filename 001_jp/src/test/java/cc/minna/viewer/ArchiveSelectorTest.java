@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -212,10 +213,11 @@ public class ArchiveSelectorTest {
         assertEquals(3, list(selector).getCount());
     }
 
-    private ArchiveViewer open(File archive) {
+    private ArchiveViewer open(File archive) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(archive));
         ArchiveViewer viewer = Robolectric.buildActivity(ArchiveViewer.class, intent).setup().get();
-        Phone.settleQuietly();
+        Phone.settleUntil(() -> viewer.decryptTask == null || viewer.decryptTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settle(200);
         return viewer;
     }
 
@@ -223,7 +225,8 @@ public class ArchiveSelectorTest {
     public void openDecryptsWithThisPhonesKeyAndMakesTheMissingThumbnail() throws Exception {
         Viewer saving = ViewerTest.view("code=sample&file=sample.jpg");
         saving.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(R.id.viewer_menu_save));
-        Phone.settleQuietly();
+        Phone.settleUntil(() -> saving.saveTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settle(200);
         File saved = archives.listFiles(new DatFileFilter())[0];
         String id = saved.getName().substring(0, saved.getName().indexOf('.'));
         File thumbnail = new File(archives, "." + id + ".jpg");

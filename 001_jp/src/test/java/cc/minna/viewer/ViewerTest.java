@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,7 +61,8 @@ public class ViewerTest {
     static Viewer view(String query) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("minnaviewer://localhost?" + query));
         Viewer viewer = Robolectric.buildActivity(Viewer.class, intent).setup().get();
-        Phone.settle(1000);
+        Phone.settleUntil(() -> viewer.metaTask == null || viewer.metaTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settle(200);
         return viewer;
     }
 
@@ -190,7 +192,8 @@ public class ViewerTest {
         Viewer viewer = view("code=sample&file=sample.jpg");
 
         viewer.onMenuItemSelected(0, new RoboMenuItem(R.id.viewer_menu_save));
-        Phone.settle(1000);
+        Phone.settleUntil(() -> viewer.saveTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settle(200);
 
         File[] saved = new File(app.getExternalFilesDir(null), "archives").listFiles();
         assertEquals(2, saved.length);
@@ -210,7 +213,8 @@ public class ViewerTest {
         Phone.videoFrames(viewer);
 
         viewer.onMenuItemSelected(0, new RoboMenuItem(R.id.viewer_menu_save));
-        Phone.settle(1000);
+        Phone.settleUntil(() -> viewer.saveTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settle(200);
 
         String[] saved = new File(app.getExternalFilesDir(null), "archives").list();
         java.util.Arrays.sort(saved);
