@@ -104,6 +104,11 @@ public final class StubServers {
         server.createContext(path, logged(handler));
     }
 
+    /** Puts a fixed answer in the place of a path's. */
+    public static void answer(HttpServer server, String path, int status, String type, String body) {
+        serve(server, path, ex -> send(ex, status, type, body.getBytes(StandardCharsets.UTF_8)));
+    }
+
     public static long served(String prefix) {
         return log.stream().filter(line -> line.startsWith(prefix)).count();
     }

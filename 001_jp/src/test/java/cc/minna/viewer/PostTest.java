@@ -81,7 +81,7 @@ public class PostTest {
         assertEquals(app.getString(R.string.post_error_file_size), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubServers.served("POST /post"));
 
-        StubServers.serve(StubServers.http, "/post", ex -> StubServers.send(ex, 500, "text/plain", new byte[0]));
+        StubServers.answer(StubServers.http, "/post", 500, "text/plain", "");
         post(FIELDS);
         Phone.settleQuietly();
         assertEquals("error code : 500", ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import cc.minna.start.Phone;
 
 import com.sun.net.httpserver.HttpHandler;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -54,7 +53,7 @@ public class NoticeReceiveServiceTest {
     }
 
     private static void answer(int status, String body) {
-        serve(ex -> StubServers.send(ex, status, "text/plain", body.getBytes(StandardCharsets.UTF_8)));
+        StubServers.answer(StubServers.http80, "/get", status, "text/plain", body);
     }
 
     /** Starts the service as MinnaActivity does and waits for its fetch to store a number. */

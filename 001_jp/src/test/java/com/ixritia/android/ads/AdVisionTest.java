@@ -22,7 +22,6 @@ import cc.minna.start.Phone;
 import cc.minna.viewer.R;
 import cc.minna.viewer.Viewer;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -61,8 +60,7 @@ public class AdVisionTest {
     }
 
     private static void answer(String json) {
-        StubServers.serve(StubServers.http80, "/sp_ad/sp/AppAdXml.jsp",
-                ex -> StubServers.send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+        StubServers.answer(StubServers.http80, "/sp_ad/sp/AppAdXml.jsp", 200, "application/json", json);
     }
 
     /** Viewer on content whose meta answer carries ad: 1, with its window shown. */

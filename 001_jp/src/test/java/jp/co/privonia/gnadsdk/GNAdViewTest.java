@@ -16,7 +16,6 @@ import cc.minna.start.Phone;
 import cc.minna.viewer.R;
 import cc.minna.viewer.Viewer;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +53,7 @@ public class GNAdViewTest {
     }
 
     private static void answer(String json) {
-        StubServers.serve(StubServers.http80, "/yie/ld/ms",
-                ex -> StubServers.send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+        StubServers.answer(StubServers.http80, "/yie/ld/ms", 200, "application/json", json);
     }
 
     private static String banners(int cycle, int browserType) {
