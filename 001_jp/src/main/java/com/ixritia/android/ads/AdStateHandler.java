@@ -37,8 +37,8 @@ final class AdStateHandler extends Handler {
 		case 1:
 			// 広告データ取得処理に進む
 			adVision.adInfoHolder = new AdFetchTask(adVision);
-			adVision.adInfoHolder.execute();
 			adVision.visibilityState = 2;
+			adVision.adInfoHolder.execute();
 			break;
 		case 2:
 		case 3:
