@@ -79,9 +79,10 @@ public final class StubServers {
         http80.createContext("/sp_ad/sp/AppAdXml.jsp", logged(StubServers::advision));
         http80.createContext("/click", logged(ex -> file(ex, new File(DATA, "advision/click" + query(ex).get("effect") + ".json"),
                 "application/json")));
-        http80.createContext("/advision/images/", logged(ex -> file(ex, new File(DATA, "advision/images/"
-                + new File(ex.getRequestURI().getPath()).getName()), ex.getRequestURI().getPath().endsWith(".gif")
-                ? "image/gif" : "image/png")));
+        http80.createContext("/advision/images/", logged(ex -> {
+            String name = new File(ex.getRequestURI().getPath()).getName();
+            file(ex, new File(DATA, "advision/images/" + name), contentType(name));
+        }));
         http80.createContext("/yie/ld/ms", logged(StubServers::gnad));
         for (HttpServer server : new HttpServer[] {https, http, http80}) {
             server.start();

@@ -126,8 +126,7 @@ public class Start {
                 break;
             case "item":
             case "longitem":
-                android.widget.ListView list = (android.widget.ListView) activity.findViewById(
-                        activity.getResources().getIdentifier("archive_list_view", "id", activity.getPackageName()));
+                android.widget.ListView list = (android.widget.ListView) activity.findViewById(id(activity, "archive_list_view"));
                 int position = Integer.parseInt(arg);
                 View row = list.getChildAt(position - list.getFirstVisiblePosition());
                 if (verb.equals("item")) {
