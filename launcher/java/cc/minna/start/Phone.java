@@ -91,6 +91,11 @@ public final class Phone {
     }
 
     static void persist(Context context) throws IOException {
+        if (KEPT.isDirectory()) {
+            try (Stream<Path> paths = Files.walk(KEPT.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         copy(context.getExternalFilesDir(null), new File(KEPT, "external"));
         copy(new File(context.getApplicationInfo().dataDir, "shared_prefs"), new File(KEPT, "shared_prefs"));
     }

@@ -108,14 +108,17 @@ public class Start {
 
     /**
      * One user step: menu:ID, click:ID, item:N / longitem:N (a row of the list), type:ID=TEXT,
-     * button:positive|negative|neutral (of the dialog shown last), key:KEYCODE, or follow (the
-     * activity the app started last comes to the front).
+     * button:positive|negative|neutral (of the last shown dialog that still shows), key:KEYCODE, or
+     * follow (the activity the app started last comes to the front).
      */
     @SuppressWarnings("unchecked")
     private Activity act(Activity activity, String step) throws Exception {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown.isShowing() ? shown : dialog;
+        }
         Phone.videoFrames(activity);
         switch (verb) {
             case "menu":
