@@ -140,7 +140,7 @@ public class Start {
                 break;
             case "type":
                 int field = id(activity, arg.substring(0, arg.indexOf('=')));
-                View view = dialog != null && dialog.isShowing() ? dialog.findViewById(field) : null;
+                View view = dialog != null ? dialog.findViewById(field) : null;
                 ((TextView) (view != null ? view : activity.findViewById(field))).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "button":
