@@ -168,7 +168,7 @@ public final class StubServers {
         send(ex, 200, "text/plain", session.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void content(HttpExchange ex) throws IOException {
+    public static void content(HttpExchange ex) throws IOException {
         String code = new File(ex.getRequestURI().getPath()).getName();
         String[] entry = metaEntry(code);
         File file = new File(DATA, "content/" + new File(String.valueOf(query(ex).get("file"))).getName());

@@ -87,7 +87,7 @@ public final class ArchiveDecryptTask extends AsyncTask {
     	FileOutputStream fos =  null;
     	try {
 			cipher.init(Cipher.DECRYPT_MODE, keySpec);
-			fos = viewer.openFileOutput(tmpfname, Context.MODE_WORLD_READABLE);
+			fos = viewer.openFileOutput(tmpfname, Context.MODE_PRIVATE);
 			cis = new CipherInputStream(new FileInputStream(datfile), cipher);
 			byte[] buf = new byte[1024 * cipher.getBlockSize()];
 			int count = 0;

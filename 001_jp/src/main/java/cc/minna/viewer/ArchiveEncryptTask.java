@@ -108,6 +108,7 @@ public final class ArchiveEncryptTask extends AsyncTask {
 			return e.getMessage();
 		} finally {
 			if (fis != null) try { fis.close(); } catch (Exception ex) {}
+			if (cos != null) try { cos.close(); } catch (Exception ex) {}
 		}
     	return viewer.getString(R.string.archive_success_message);
     }

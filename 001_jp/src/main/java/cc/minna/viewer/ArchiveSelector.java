@@ -146,6 +146,8 @@ public class ArchiveSelector extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// An empty list replaced the layout with its message, so the layout is set again.
+		setContentView(R.layout.archive_selector);
 		TextView billingText = (TextView) findViewById(R.id.archive_billing_text_view);
 		billingText.setOnClickListener(new BillingGuideClickListener(this));
 		if (archivePurchased) {

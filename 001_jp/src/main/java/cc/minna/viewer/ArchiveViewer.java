@@ -159,10 +159,14 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 					File thumbnail = new File(archiveFile.getParentFile(), "." + archiveFile.getName().substring(0, archiveFile.getName().indexOf(".")) + ".jpg");
 					if (!thumbnail.exists()) {
 						Bitmap thum = ImageUtils.resizeBitmap(decryptedFile.getAbsolutePath(), 72, 72);
+						FileOutputStream out = null;
 						try {
-							thum.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(thumbnail));
+							out = new FileOutputStream(thumbnail);
+							thum.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (out != null) try { out.close(); } catch (Exception ex) {}
 						}
 					}
 				}
@@ -180,10 +184,17 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 				if (!thumbnail.exists()) {
 					Bitmap thum1px = ThumbnailUtils.createVideoThumbnail(decryptedFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 					Bitmap thum = ThumbnailUtils.extractThumbnail(thum1px, 72, 72);
-					try {
-						thum.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(thumbnail));
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+					// 音声などフレームが取れない場合はサムネイルなし
+					if (thum != null) {
+						FileOutputStream out = null;
+						try {
+							out = new FileOutputStream(thumbnail);
+							thum.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} finally {
+							if (out != null) try { out.close(); } catch (Exception ex) {}
+						}
 					}
 				}
 			} else {

@@ -177,17 +177,24 @@ public final class MediaDownloadTask extends AsyncTask<String, Integer, Object> 
 						// A chunk is only decrypted together with one extra block, so the block
 						// after the buffer is read now. If none is left, only the buffered bytes
 						// are finalised.
-						if(in.read(gobbet) == -1) {
+						int got = in.read(gobbet);
+						if(got == -1) {
 							output.write(cipher.doFinal(dataIn, 0, readIn));
 							publishProgress(readIn);
 							break;
 						}
+						// A short read leaves the block unfilled, so the rest of it is read too.
+						while(got < gobbet.length) {
+							int more = in.read(gobbet, got, gobbet.length - got);
+							if(more == -1) break;
+							got += more;
+						}
 						
-						dataOut = new byte[readIn + gobbet.length];
+						dataOut = new byte[readIn + got];
 						System.arraycopy(dataIn, 0, dataOut, 0, readIn);
-						System.arraycopy(gobbet, 0, dataOut, readIn, gobbet.length);
+						System.arraycopy(gobbet, 0, dataOut, readIn, got);
 						output.write(cipher.doFinal(dataOut, 0, dataOut.length));
-						publishProgress(readIn + gobbet.length);
+						publishProgress(readIn + got);
 					} else {
 						output.write(dataIn, 0, readIn);
 						publishProgress(readIn);
@@ -201,6 +208,8 @@ public final class MediaDownloadTask extends AsyncTask<String, Integer, Object> 
 				}
 				
 				output.flush();
+			} else {
+				return viewer.getString(R.string.viewer_error_data_failed) + " : " + connection.getResponseCode();
 			}
 		} catch (SocketTimeoutException e) {
 			return viewer.getString(R.string.viewer_error_data_failed) + " : timeout";
@@ -222,7 +231,6 @@ public final class MediaDownloadTask extends AsyncTask<String, Integer, Object> 
 			}
 		}
 		
-		// Also reached on a non-200 response, in which case the file was never written.
 		return new File(viewer.getFilesDir(), tmpDownload);
 	}
 	

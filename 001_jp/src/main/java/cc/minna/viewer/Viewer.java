@@ -215,9 +215,8 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// metaTask is set to null in onPause, so this relies on no configuration change reaching
-		// here after that.
-		if (metaTask.getStatus() == AsyncTask.Status.FINISHED) {
+		// metaTask is null after onPause or a failed meta fetch, and then nothing is re-decoded.
+		if (metaTask != null && metaTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// Only a live image is re-decoded for the new display size; video and recycled bitmaps
 			// are left alone.
 			if (bitmap != null && bitmap.isRecycled() == false) {
@@ -344,22 +343,31 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 					// The thumbnail is 72x72 JPEG at quality 100.
 					Bitmap bitmap = ImageUtils.resizeBitmap(contentFile
 							.getAbsolutePath(), 72, 72);
+					FileOutputStream out = null;
 					try {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								new FileOutputStream(thumbnailFile));
+						out = new FileOutputStream(thumbnailFile);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (out != null) try { out.close(); } catch (Exception ex) {}
 					}
 				} else if (contentType.startsWith("video")) {
 					File thumbnailFile = new File(archive, "." + id + ".jpg");
 					Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils
 							.createVideoThumbnail(contentFile.getAbsolutePath(),
 									MediaStore.Images.Thumbnails.MINI_KIND), 72, 72);
-					try {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-								new FileOutputStream(thumbnailFile));
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+					// フレームが取れない場合はサムネイルなし
+					if (bitmap != null) {
+						FileOutputStream out = null;
+						try {
+							out = new FileOutputStream(thumbnailFile);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} finally {
+							if (out != null) try { out.close(); } catch (Exception ex) {}
+						}
 					}
 				}
 

@@ -145,7 +145,8 @@ public class ArchiveSelectorTest {
 
     @Test
     public void anEmptyGallerySaysSoAndTheBoughtPackHidesTheBillingText() throws Exception {
-        ArchiveSelector empty = gallery();
+        ActivityController<ArchiveSelector> emptyGallery = Robolectric.buildActivity(ArchiveSelector.class).setup();
+        ArchiveSelector empty = emptyGallery.pause().resume().get();
         assertEquals(app.getString(R.string.archive_no_archives),
                 ((TextView) ((android.view.ViewGroup) empty.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 
@@ -245,6 +246,11 @@ public class ArchiveSelectorTest {
         viewer.findViewById(R.id.archive_button_close).performClick();
         assertTrue(viewer.isFinishing());
         assertTrue(selector.restoreSelection);
+
+        // sound has no frame for a thumbnail and plays without one
+        ArchiveViewer audio = open(archive(FIRST, "mp3", sample(), Phone.SUBSCRIBER_ID));
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.video_content).getVisibility());
+        assertFalse(new File(archives, "." + FIRST + ".jpg").exists());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,12 @@ import android.widget.VideoView;
 import cc.minna.start.Phone;
 
 import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
+import jp.dalvalix.android.check.RootCheck;
 import jp.dalvalix.android.widget.ScalableView;
 
 import org.junit.After;
@@ -56,6 +61,7 @@ public class ViewerTest {
     @After
     public void unpaid() {
         StubServers.paid = 0;
+        StubServers.serve(StubServers.http, "/content", StubServers::content);
     }
 
     static Viewer view(String query) throws Exception {
@@ -81,6 +87,31 @@ public class ViewerTest {
 
         viewer.findViewById(R.id.viewer_button_close).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void anExtraBlockThatArrivesInTwoPartsStillDecrypts() throws Exception {
+        StubServers.serve(StubServers.http, "/content", ex -> {
+            OutputStream body = ex.getResponseBody();
+            ex.setStreams(null, new FilterOutputStream(body) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    // the first 16 KiB chunk and 5 bytes of the block that ends its encryption
+                    out.write(b, off, 16389);
+                    out.flush();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                    }
+                    out.write(b, off + 16389, len - 16389);
+                }
+            });
+            StubServers.content(ex);
+        });
+        Viewer viewer = view("code=sample&file=sample.jpg");
+
+        assertArrayEquals(Files.readAllBytes(new File(StubServers.DATA, "content/sample.jpg").toPath()),
+                Files.readAllBytes(viewer.contentFile.toPath()));
     }
 
     @Test
@@ -125,7 +156,7 @@ public class ViewerTest {
         String[][] cases = {
                 {"code=unknown&file=sample.jpg", app.getString(R.string.viewer_error_meta_failed)},
                 {"code=sample&file=readme.txt", app.getString(R.string.viewer_error_content_type)},
-                {"code=sample&file=missing.jpg", app.getString(R.string.viewer_error_content_type)},
+                {"code=sample&file=missing.jpg", app.getString(R.string.viewer_error_data_failed) + " : 404"},
         };
         for (String[] c : cases) {
             Phone.checkedClean(app, System.currentTimeMillis());
@@ -133,6 +164,7 @@ public class ViewerTest {
             assertTrue(c[0] + ": " + ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(c[1]));
             assertTrue(c[0], viewer.isFinishing());
             assertEquals(c[0], 0, viewer.fileList().length);
+            viewer.onConfigurationChanged(viewer.getResources().getConfiguration());
         }
     }
 
@@ -177,14 +209,31 @@ public class ViewerTest {
         Phone.checkedClean(app, System.currentTimeMillis() - 2 * 86400000L);
         TelephonyManager manager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(manager).setDeviceSoftwareVersion(null);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            view("code=sample&file=sample.jpg");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
 
-        view("code=sample&file=sample.jpg");
+        assertNull(String.valueOf(crash[0]), crash[0]);
 
         // this host has no /system/bin/sh, so the root check cannot clear the phone
         assertTrue(mainPrefs().getBoolean(app.getString(R.string.main_preference_key_root), false));
         assertTrue(mainPrefs().getBoolean(app.getString(R.string.main_preference_key_emulator), false));
         assertFalse(mainPrefs().getBoolean(app.getString(R.string.main_preference_key_usbdebug), true));
         assertEquals(app.getString(R.string.safecheck_error_root), ShadowToast.getTextOfLatestToast());
+
+        // a check stopped before it reads its first line gets "" instead of waiting
+        RootCheck stopped = new RootCheck();
+        stopped.kill();
+        Thread reader = new Thread(stopped::getInputStock);
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     @Test

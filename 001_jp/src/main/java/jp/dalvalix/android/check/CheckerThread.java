@@ -42,14 +42,14 @@ public class CheckerThread {
         // A loop rather than a single wait, since notifyAll wakes every waiting consumer and
         // another may take the only element first.
         while (inputStock.length == 0) {
+            // Checked before each wait, so a terminate that came first is seen; elements still
+            // queued are handed out before "" is returned.
+            if (over) {
+                return "";
+            }
             try {
                 wait();
             } catch (InterruptedException e) {
-            }
-            // The flag is checked only after a wake-up, so elements still queued when terminate is
-            // called are handed out before "" is returned.
-            if (over) {
-                return "";
             }
         }
         String s = inputStock[0];

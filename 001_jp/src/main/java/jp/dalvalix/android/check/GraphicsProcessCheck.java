@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
@@ -61,19 +62,20 @@ public class GraphicsProcessCheck extends CheckerThread implements Runnable {
             // The whole ps listing is read in one pass after the process exits.
             process = Runtime.getRuntime().exec("ps");
             try {
-                // An interrupt is swallowed, so reading may start before ps has finished and see
-                // only part of its output.
+                // An interrupt is swallowed, so reading may start before ps has finished.
                 process.waitFor();
             } catch (InterruptedException e) {
             }
 
             bis = new BufferedInputStream(process.getInputStream());
 
-            // available() gives only what is buffered now, so the buffer can be shorter than the
-            // full output and the rest is not read.
-            byte b[] = new byte[bis.available()];
-            bis.read(b);
-            String s = new String(b, "UTF-8");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte b[] = new byte[4096];
+            int count = 0;
+            while ((count = bis.read(b)) != -1) {
+                out.write(b, 0, count);
+            }
+            String s = out.toString("UTF-8");
 
             BufferedReader br = new BufferedReader(new StringReader(s));
             String str;
@@ -111,8 +113,10 @@ public class GraphicsProcessCheck extends CheckerThread implements Runnable {
             try { bis.close(); }
             catch (Exception e) {}
         }
-        // process is null if exec itself threw, and this line is outside the try.
-        process.destroy();
+        // process is null if exec itself threw.
+        if (process != null) {
+            process.destroy();
+        }
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "GraphicsProcessCheck is over in "
                     + (System.currentTimeMillis() - start) + " ms");

@@ -99,12 +99,10 @@ public class RootCheck extends CheckerThread implements Runnable {
             writer.println("id");
             writer.flush();
             Log.v("test", "5");
-            // Not trimmed, unlike the su reply, so trailing whitespace fails the comparison.
             str = getInputStock();
             Log.v("test", "6");
-            // Requires the output to be exactly this text, so any extra groups or context after
-            // gid make id false.
-            if (!str.equals("uid=0(root) gid=0(root)")) {
+            // Groups or a security context may follow gid.
+            if (!str.startsWith("uid=0(root) gid=0(root)")) {
                 setId(false);
             }
             Log.v("test", "7");
@@ -116,8 +114,10 @@ public class RootCheck extends CheckerThread implements Runnable {
             setId(true);
         }
         Log.v("test", "8");
-        // process is null if exec threw, and this line is outside the try.
-        process.destroy();
+        // process is null if exec threw.
+        if (process != null) {
+            process.destroy();
+        }
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "RootCheck is over in "
                     + (System.currentTimeMillis() - start) + " ms");

@@ -77,13 +77,13 @@ public class AndroidUtil {
         // all other pairs count as device.
         if( siriusId == null ) {
             result = true;
-        } else if (android.os.Build.VERSION.SDK_INT == 8 && siriusId.equals("9774d56d682e549c")){
+        } else if (sdkVersion == 8 && siriusId.equals("9774d56d682e549c")){
             result = true;
-        } else if (android.os.Build.VERSION.SDK_INT == 9 && siriusId.equals("c77cf6d661a8080e")){
+        } else if (sdkVersion == 9 && siriusId.equals("c77cf6d661a8080e")){
             result = true;
-        } else if (android.os.Build.VERSION.SDK_INT == 10 && siriusId.equals("8432796b7be7bd7c")){
+        } else if (sdkVersion == 10 && siriusId.equals("8432796b7be7bd7c")){
             result = true;
-        } else if (android.os.Build.VERSION.SDK_INT == 11 && siriusId.equals("de36860dc021280e")){
+        } else if (sdkVersion == 11 && siriusId.equals("de36860dc021280e")){
             result = true;
         } else {
             result = false;
