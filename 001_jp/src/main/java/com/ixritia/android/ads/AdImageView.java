@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,7 +22,8 @@ public final class AdImageView extends View {
 
 	public AdImageView(final Context context, InputStream input) {
 		super(context);
-		this.inputStream = input;
+		// Buffered so that the load thread can read the image again from its start.
+		this.inputStream = new BufferedInputStream(input);
 
 		// 既存の画像リソースを破棄する
 		releaseResources();

@@ -29,7 +29,7 @@ public final class AdJsonParser {
 
 			this.json = new JSONObject(json);
 			this.result.setAdType(JsonUtils.getString(this.json, "Type"));
-			// Throws NumberFormatException for a non-numeric Type.
+			// A missing or non-numeric Type throws NumberFormatException, handled like a parse error.
 			int adtype = Integer.valueOf(this.result.getAdType());
 			String suffix = "";
 
@@ -118,6 +118,9 @@ public final class AdJsonParser {
 			this.result.resetDefaults();
 			e.printStackTrace();
 			AdLog.log("AdVision_SDK", "JSONException:JsonResolve");
+		} catch (NumberFormatException e) {
+			this.result.resetDefaults();
+			e.printStackTrace();
 		}
 		return this.result;
 	}

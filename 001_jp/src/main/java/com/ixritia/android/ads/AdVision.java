@@ -337,8 +337,7 @@ public class AdVision extends ViewAnimator {
 
 			switch (adType) {
 			case 0:
-				// Reference comparison: only skips when the text is the very same "" instance.
-				if (adInfoHolder.getAdData().getText() == "")
+				if ("".equals(adInfoHolder.getAdData().getText()))
 					break;
 				bannerView = new AdBannerView(getContext(),
 						adInfoHolder.getAdData().getColor(), adInfoHolder
@@ -529,6 +528,9 @@ public class AdVision extends ViewAnimator {
 	public void stopAllTask() {
 		if (refreshTask != null) {
 			refreshTask.cancel();
+		}
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
 		}
 		if (firstCountDown != null) {
 			firstCountDown.cancel();

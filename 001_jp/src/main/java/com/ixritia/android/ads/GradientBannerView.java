@@ -53,9 +53,9 @@ public final class GradientBannerView extends View {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (bannerBitmap != null) {
-			// The scaled bitmap is recycled on detach, so the view cannot be drawn again after
-			// reattaching.
+			// The scaled bitmap is recycled on detach, and a reattached view draws the gradient alone.
 			bannerBitmap.recycle();
+			bannerBitmap = null;
 		}
 	}
 

@@ -14,6 +14,7 @@ final class ImageLoadThread extends Thread {
 	@Override
 	public final void run() {
 		try {
+			this.owner.inputStream.mark(Integer.MAX_VALUE);
 			GifDecoder frames = new GifDecoder();
 			frames.read(this.owner.inputStream);
 			this.owner.width = frames.width;
@@ -25,6 +26,8 @@ final class ImageLoadThread extends Thread {
 		} catch (Throwable e) {
 			// 非Gif画像時（サポート外の画像形式も込み）
 			try {
+				// The GIF decoder has read part of the stream, so it is read again from its start.
+				this.owner.inputStream.reset();
 				Bitmap bitmap = BitmapFactory.decodeStream(this.owner.inputStream);
 				// 画像サイズを設定
 				this.owner.width = bitmap.getWidth();

@@ -18,8 +18,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
 		if(activity.loadingDialog!=null)activity.loadingDialog.dismiss();
-		// A null jumpUrl still gets past this check and is passed to Uri.parse.
-		if(!"".equals(activity.jumpUrl)){
+		if(activity.jumpUrl != null && !"".equals(activity.jumpUrl)){
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.jumpUrl));
 			activity.startActivity(intent);
 		}

@@ -121,6 +121,7 @@ class GNAdPager extends ViewSwitcher {
       } else {
         isScrollable = false;
         stopLoop();
+        loopCycle = 0;
       }
 
       this.banners = banners2;

@@ -57,7 +57,7 @@ public class GNAdView extends FrameLayout implements LocationListener,
 	// Location
 	private boolean geoLocationEnable = false;	// ロケーション情報の自動取得 true取得する、false取得しない
 	private boolean geoLocationUpdated = false;
-	private int nLoadErrors = 0;	// 広告データの読み込みに連続で失敗した回数。読み込み成功時に 0 に戻す
+	private int nLoadErrors = 0;	// 広告データの読み込みに連続で失敗した回数。読み込み成功時と startAdLoop 時に 0 に戻す
 
 	/**
 	 * 指定したサイズ・操作モードで広告ビューを作成するコンストラクタです。
@@ -479,6 +479,10 @@ public class GNAdView extends FrameLayout implements LocationListener,
 	 */
 	public void setTrackingTerminalEnabled(boolean enable) {
 		trackingTerminalEnabled = enable;
+		// The constructor has already run setAppInfo, so the key is set here.
+		if (enable) {
+			loader.setTerminalKey(generateUniqueID());
+		}
 	}
 
 	/**
@@ -489,6 +493,7 @@ public class GNAdView extends FrameLayout implements LocationListener,
 	    // Location tracking restarts here because stopAdLoop removes the listener.
 	    startLocationManager();
 	    pager.setPause(false);
+	    nLoadErrors = 0;
 		if (pager.isLoaded()) {
 			log.i(TAG, "Ad data was already loaded. start Ad Loop.");
 			pager.startLoop();

@@ -79,6 +79,7 @@ class GNAdWebViewCustomClient extends WebViewClient {
         if (null != adView.listener) {
             adView.bClicked = true;
             adView.listener.onShowWebPage(adView.banner.browserType, url);
+            adView.bClicked = false;
         }
         return true;
     }

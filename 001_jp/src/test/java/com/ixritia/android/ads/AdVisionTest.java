@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -96,6 +97,13 @@ public class AdVisionTest {
 
         later(30);
         assertEquals(2, StubServers.served(AD));
+
+        // a banner taken off the window and put back draws no recycled image
+        View banner = ad.getCurrentView();
+        ad.removeView(banner);
+        ad.addView(banner);
+        Bitmap image = ReflectionHelpers.getField(banner, "bannerBitmap");
+        assertTrue(image == null || !image.isRecycled());
     }
 
     @Test

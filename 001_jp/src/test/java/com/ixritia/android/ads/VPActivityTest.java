@@ -1,6 +1,7 @@
 package com.ixritia.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,15 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VPActivityTest {
 
-    private static VPActivity play(String video) {
+    private static VPActivity play(String video, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VPActivity.class)
-                .putExtra("videourl", video).putExtra("url", "http://localhost:8080/adpage");
+                .putExtra("videourl", video).putExtra("url", url);
         return Robolectric.buildActivity(VPActivity.class, intent).setup().get();
     }
 
     @Test
     public void playsTheVideoThenOpensTheUrl() {
-        VPActivity activity = play("http://localhost:8080/video/ad.mp4");
+        VPActivity activity = play("http://localhost:8080/video/ad.mp4", "http://localhost:8080/adpage");
 
         ShadowVideoView video = shadowOf(activity.videoView);
         assertEquals("http://localhost:8080/video/ad.mp4", video.getVideoPath());
@@ -35,11 +36,16 @@ public class VPActivityTest {
 
         assertEquals("http://localhost:8080/adpage", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
+
+        VPActivity noPage = play("http://localhost:8080/video/ad.mp4", null);
+        shadowOf(noPage.videoView).getOnCompletionListener().onCompletion(null);
+        assertNull(shadowOf(noPage).getNextStartedActivity());
+        assertTrue(noPage.isFinishing());
     }
 
     @Test
     public void withoutAVideoItSaysNoVideo() {
-        VPActivity activity = play(null);
+        VPActivity activity = play(null, "http://localhost:8080/adpage");
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No Video", shadowOf(dialog).getMessage());

@@ -91,6 +91,14 @@ public class GNAdViewTest {
         assertEquals(1, StubServers.served(LOAD));
         assertTrue(shadowOf(shownBanner(ad)).getLastLoadDataWithBaseURL().data.contains("GN AD"));
         assertEquals(View.VISIBLE, ad.pager.getCurrentView().getVisibility());
+
+        GNAdView tracked = new GNAdView(viewer, GNAdSize.W320H50, GNTouchType.TAP_AND_FLICK);
+        tracked.setAppId("YOUR_APP_ID");
+        tracked.setTrackingTerminalEnabled(true);
+        tracked.startAdLoop();
+        run(500);
+        tracked.stopAdLoop();
+        assertTrue(StubServers.log.toString(), StubServers.log.get(StubServers.log.size() - 1).contains("&a_adid="));
     }
 
     @Test
