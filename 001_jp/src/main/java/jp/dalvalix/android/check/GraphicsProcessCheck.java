@@ -4,10 +4,9 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.StringReader;
+import java.io.InputStreamReader;
 
 /**
  * グラフィックス系ユーザのプロセスが動いているかを確認します
@@ -69,15 +68,8 @@ public class GraphicsProcessCheck extends CheckerThread implements Runnable {
 
             bis = new BufferedInputStream(process.getInputStream());
 
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte b[] = new byte[4096];
-            int count = 0;
-            while ((count = bis.read(b)) != -1) {
-                out.write(b, 0, count);
-            }
-            String s = out.toString("UTF-8");
-
-            BufferedReader br = new BufferedReader(new StringReader(s));
+            // Lines are read from the stream to its end, not only what is buffered now.
+            BufferedReader br = new BufferedReader(new InputStreamReader(bis, "UTF-8"));
             String str;
 
             // Stops at the first line owned by a listed user that is not excluded; graphicsProcess
