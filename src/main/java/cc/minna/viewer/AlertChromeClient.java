@@ -21,7 +21,7 @@ final class AlertChromeClient extends WebChromeClient {
 		new AlertDialog.Builder(activity)
 			.setTitle(activity.getString(R.string.notice_dialog_title))
 			.setMessage(message)
-			.setPositiveButton("OK", new UpdateClickListener2(this))
+			.setPositiveButton("OK", new AlertUpdateClickListener(this))
 			.show();
 		// The JS result is cancelled immediately rather than when OK is pressed, so the page does
 		// not wait for the dialog.

@@ -63,8 +63,8 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 			setContentView(R.layout.archive_viewer);
 			// 全画面表示
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			if (Build.VERSION.SDK_INT >= 14) {
-				getWindow().addFlags(8192);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			}
 			// スクリーンショット禁止（SHARP 端末）
 			Intent broadcastIntent = new Intent();
@@ -129,7 +129,7 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 			bitmap.recycle();
 			bitmap = null;
 		}
-		hasGraphicsProcess();
+		clearCache();
 		super.onPause();
 	}
 
@@ -182,8 +182,8 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 				// アーカイバ用サムネイル（もし存在しなければ）
 				File thumbnail = new File(archiveFile.getParentFile(), "." + archiveFile.getName().substring(0, archiveFile.getName().indexOf(".")) + ".jpg");
 				if (!thumbnail.exists()) {
-					Bitmap thum1px = ThumbnailUtils.createVideoThumbnail(decryptedFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-					Bitmap thum = ThumbnailUtils.extractThumbnail(thum1px, 72, 72);
+					Bitmap frame = ThumbnailUtils.createVideoThumbnail(decryptedFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+					Bitmap thum = ThumbnailUtils.extractThumbnail(frame, 72, 72);
 					// 音声などフレームが取れない場合はサムネイルなし
 					if (thum != null) {
 						FileOutputStream out = null;
@@ -203,11 +203,11 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 				decryptedFile.delete();
 			}
 		} else if (result instanceof String) {
-			showErrorAndFinish(((String) result));
+			showErrorAndFinish((String) result);
 		}
 	}
 
-	private void hasGraphicsProcess() {
+	private void clearCache() {
 		// 内部ストレージのファイルをすべて削除する
 		String[] filelist = fileList();
 		for (int i = 0; i < filelist.length; i++) {
@@ -217,11 +217,11 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		hasRoot();
+		cancelDecryptTask();
 		showErrorAndFinish(getString(R.string.archive_error_cancelled));
 	}
 
-	private void hasRoot() {
+	private void cancelDecryptTask() {
 		if (decryptTask != null) {
 			decryptTask.cancel(true);
 		}
@@ -229,8 +229,8 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 
 	@Override
 	protected final void showErrorAndFinish(String message) {
-		hasRoot();
-		hasGraphicsProcess();
+		cancelDecryptTask();
+		clearCache();
 		super.showErrorAndFinish(message);
 	}
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class UpdateClickListener2 implements DialogInterface.OnClickListener {
+final class AlertUpdateClickListener implements DialogInterface.OnClickListener {
 	final AlertChromeClient client;
 	
-	UpdateClickListener2(AlertChromeClient client) {
+	AlertUpdateClickListener(AlertChromeClient client) {
 		this.client = client;
 	}
 	
