@@ -5,36 +5,36 @@ package cc.minna.viewer;
  * false or 0.
  */
 public final class MediaEntry {
-	private String path;
-	private String title;
-	private boolean archived;
+	private String agent;
+	private String contentUrl;
+	private boolean updateAvailable;
 	private int pages;
-	private int length;
+	private int adType;
 	
 	public MediaEntry() {}
 	
-	public final String getPath() {
-		return path;
+	public final String getAgent() {
+		return agent;
 	}
 	
-	public final void setPath(String path) {
-		this.path = path;
+	public final void setAgent(String agent) {
+		this.agent = agent;
 	}
 	
-	public final String getTitle() {
-		return title;
+	public final String getContentUrl() {
+		return contentUrl;
 	}
 	
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setContentUrl(String contentUrl) {
+		this.contentUrl = contentUrl;
 	}
 	
-	public final boolean isArchived() {
-		return archived;
+	public final boolean isUpdateAvailable() {
+		return updateAvailable;
 	}
 	
-	public final void setArchived(boolean archived) {
-		this.archived = archived;
+	public final void setUpdateAvailable(boolean updateAvailable) {
+		this.updateAvailable = updateAvailable;
 	}
 	
 	public final int getPages() {
@@ -45,11 +45,11 @@ public final class MediaEntry {
 		this.pages = pages;
 	}
 	
-	public final int getLength() {
-		return length;
+	public final int getAdType() {
+		return adType;
 	}
 	
-	public final void setLength(int length) {
-		this.length = length;
+	public final void setAdType(int adType) {
+		this.adType = adType;
 	}
 }

@@ -184,7 +184,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
                 String text;
                 while ((text = reader.readLine()) != null) {
                     if (text.startsWith("url:")) {
-                        metaInfo.setTitle(text.substring(4));
+                        metaInfo.setContentUrl(text.substring(4));
                     } else if (text.startsWith("paid:")) {
                         // 課金フラグ
                         try {
@@ -248,17 +248,17 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
                         }
                     } else if (text.startsWith("update:")) {
                         // 更新フラグ
-                        metaInfo.setArchived(Boolean.parseBoolean(text
+                        metaInfo.setUpdateAvailable(Boolean.parseBoolean(text
                                 .substring(7)));
                     } else if (text.startsWith("param:")) {
-                        metaInfo.setPath(text.substring(6));
+                        metaInfo.setAgent(text.substring(6));
                     } else if (text.startsWith("ad:")) {
-                        int interval = 0;
+                        int adType = 0;
                         try {
-                            interval = Integer.parseInt(text.substring(3));
+                            adType = Integer.parseInt(text.substring(3));
                         } catch (Exception e) {
                         }
-                        metaInfo.setLength(interval);
+                        metaInfo.setAdType(adType);
                     }
                 }
             } else {

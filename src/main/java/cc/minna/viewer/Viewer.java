@@ -49,7 +49,7 @@ import jp.dalvalix.android.widget.ScalableView;
 public class Viewer extends MinnaActivity implements DialogInterface.OnCancelListener {
 
 	/** コンテンツのリクエストタスク */
-	MediaDownloadTask metaTask;
+	MediaDownloadTask downloadTask;
 
 	/** コンテンツのtype */
 	String contentType;
@@ -113,11 +113,11 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 	}
 
 	/**
-	 * メタタスクをキャンセルします。
+	 * コンテンツ取得タスクをキャンセルします。
 	 */
-	private void cancelMetaTask() {
-		if (metaTask != null) {
-			metaTask.cancel(true);
+	private void cancelDownloadTask() {
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 	 */
 	@Override
 	protected final void showErrorAndFinish(String message) {
-		cancelMetaTask();
+		cancelDownloadTask();
 		clearCache();
 		super.showErrorAndFinish(message);
 	}
@@ -208,15 +208,15 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		cancelMetaTask();
+		cancelDownloadTask();
 		showErrorAndFinish(getString(R.string.viewer_error_cancelled));
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// metaTask is null after onPause or a failed meta fetch, and then nothing is re-decoded.
-		if (metaTask != null && metaTask.getStatus() == AsyncTask.Status.FINISHED) {
+		// downloadTask is null after onPause or a failed meta fetch, and then nothing is re-decoded.
+		if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
 			// Only a live image is re-decoded for the new display size; video and recycled bitmaps
 			// are left alone.
 			if (bitmap != null && bitmap.isRecycled() == false) {
@@ -333,7 +333,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 				// millisecond timestamp id names the data file, the hidden ".id.jpg" thumbnail and
 				// also seeds the key.
 				File archive = new File(getExternalFilesDir(null), "archives");
-				File decodedFile = new File(archive, id + "." + extension
+				File archiveFile = new File(archive, id + "." + extension
 						+ ".dat");
 
 				archive.mkdirs();
@@ -378,7 +378,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 				if (key.length == 32 && contentFile != null
 						&& contentFile.exists()) {
 					saveTask = new ArchiveEncryptTask(this);
-					saveTask.execute(key, contentFile, decodedFile);
+					saveTask.execute(key, contentFile, archiveFile);
 				}
 			}
 			break;
@@ -412,9 +412,9 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 	@Override
 	protected void onPause() {
 		// タスクを中止
-		if (metaTask != null) {
-			metaTask.cancel(true);
-			metaTask = null;
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+			downloadTask = null;
 		}
 
 		contentType = null;
@@ -503,7 +503,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 			boolean updated = false;
 			// updated records that the dialog was already shown, so the banner's update parameter
 			// is then false.
-			if (metaInfo.isArchived()) {
+			if (metaInfo.isUpdateAvailable()) {
 				showDialog(DIALOG_UPDATE);
 				updated = true;
 			}
@@ -513,17 +513,17 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 						+ queryBgColor));
 				// The ad type comes from the server's meta info; unknown values fall back to the
 				// web banner.
-				if (metaInfo.getLength() == 1) {
+				if (metaInfo.getAdType() == 1) {
 					initAdVision(this);
-				} else if (metaInfo.getLength() == 2) {
+				} else if (metaInfo.getAdType() == 2) {
 					initFirstAdView();
-				} else if (metaInfo.getLength() == 3) {
+				} else if (metaInfo.getAdType() == 3) {
 					initSecondAdView();
-				} else if (metaInfo.getLength() == 4) {
+				} else if (metaInfo.getAdType() == 4) {
 					initFourthAdView();
-				} else if (metaInfo.getLength() == 5) {
+				} else if (metaInfo.getAdType() == 5) {
 					initThirdAdView();
-				} else if (metaInfo.getLength() == 6) {
+				} else if (metaInfo.getAdType() == 6) {
 					initGnAdView();
 				} else {
 					setupAdWebView();
@@ -536,7 +536,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 					sb.append("&height=").append(adBarHeight);
 					sb.append("&color=").append(queryColor);
 					sb.append("&bgcolor=").append(queryBgColor);
-					sb.append("&update=").append(metaInfo.isArchived() && !updated);
+					sb.append("&update=").append(metaInfo.isUpdateAvailable() && !updated);
 					adWebView.loadUrl(sb.toString());
 				}
 			} else {
@@ -546,9 +546,9 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 			}
 
 			// コンテンツ取得
-			metaTask = new MediaDownloadTask(this);
+			downloadTask = new MediaDownloadTask(this);
 			// The file name is URL-encoded into the content URL query.
-			metaTask.execute(metaInfo.getPath(), userHash, metaInfo.getTitle() + "?file="
+			downloadTask.execute(metaInfo.getAgent(), userHash, metaInfo.getContentUrl() + "?file="
 					+ URLEncoder.encode(queryFile));
 		}
 	}

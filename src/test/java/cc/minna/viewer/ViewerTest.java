@@ -67,7 +67,7 @@ public class ViewerTest {
     static Viewer view(String query) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("minnaviewer://localhost?" + query));
         Viewer viewer = Robolectric.buildActivity(Viewer.class, intent).setup().get();
-        Phone.settleUntil(() -> viewer.metaTask == null || viewer.metaTask.getStatus() == AsyncTask.Status.FINISHED);
+        Phone.settleUntil(() -> viewer.downloadTask == null || viewer.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
         Phone.settle(200);
         return viewer;
     }
@@ -178,7 +178,7 @@ public class ViewerTest {
 
         assertEquals(app.getString(R.string.viewer_error_cancelled), ShadowToast.getTextOfLatestToast());
         assertTrue(viewer.isFinishing());
-        assertTrue(viewer.metaTask == null || viewer.metaTask.isCancelled());
+        assertTrue(viewer.downloadTask == null || viewer.downloadTask.isCancelled());
     }
 
     @Test
