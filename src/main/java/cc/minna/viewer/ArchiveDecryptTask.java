@@ -60,7 +60,7 @@ public final class ArchiveDecryptTask extends AsyncTask {
     	long ssize = 0;
     	if (fs != null) {
 			StatFs stat = new StatFs(fs.getPath());
-			if(Build.VERSION.SDK_INT < 18) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		        long bsize = stat.getBlockSize();
 		        long bcount = stat.getAvailableBlocks();
 		        ssize = bcount * bsize;

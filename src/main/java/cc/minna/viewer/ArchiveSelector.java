@@ -61,7 +61,7 @@ public class ArchiveSelector extends Activity {
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
 		// メインスレッドでの通信を許可する
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

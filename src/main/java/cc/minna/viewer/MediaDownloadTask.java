@@ -88,7 +88,7 @@ public final class MediaDownloadTask extends AsyncTask<String, Integer, Object> 
 			
 			// Before API 18 only the int getters exist; widen to long first so the product cannot
 			// overflow.
-			if(Build.VERSION.SDK_INT < 18) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				available = stat.getBlockSize() * (long) stat.getAvailableBlocks();
 			} else {
 				available = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();

@@ -378,7 +378,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
         adVision = new AdVision(this, null);
         adVision.setAdVisionListener(listener);
         LayoutParams adParams;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             adParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
         } else {
@@ -435,7 +435,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
             // cookieを拒否
             CookieManager.getInstance().setAcceptCookie(false);
             adWebView = (WebView) this.findViewById(R.id.ad_view);
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 adWebView.setLayoutParams(new LayoutParams(
                         LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
             } else {
@@ -461,7 +461,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
     protected final void initFirstAdView() {
         firstAdView = jp.co.a.a.d.a(this);
         LayoutParams adParams;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             adParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
         } else {
@@ -476,7 +476,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
         secondAdView = new jp.a.a.d(this);
         secondAdView.a("YOUR_AD_ID_1", "YOUR_AD_ID_2");
         LayoutParams adParams;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             adParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
         } else {
@@ -498,7 +498,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
         param.height = (int) (57 * scale + 0.5f);
         adContainer.setLayoutParams(param);
         LayoutParams adParams;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             adParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
         } else {
@@ -512,7 +512,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
     protected final void initFourthAdView() {
         fourthAdView = new jp.Adlantis.Android.y(this);
         LayoutParams adParams;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             adParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
         } else {
@@ -563,7 +563,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
     @Override
     protected void onPause() {
         // デバイススリープを許可
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (wakeLock != null) {
                 wakeLock.release();
                 wakeLock = null;
@@ -651,7 +651,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
                 //adbの有効性チェック
                 boolean enableAdb;
 
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     enableAdb = (Settings.Secure.getInt(this.getContentResolver(),
                             Settings.Secure.ADB_ENABLED, 1) == 1);
                 } else {
@@ -712,7 +712,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
         }
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             displayWidth = display.getWidth();
             displayHeight = display.getHeight();
         } else {
@@ -735,7 +735,7 @@ public abstract class MinnaActivity extends Activity implements AdVisionListener
         }
 
         // デバイススリープを禁止
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
