@@ -99,8 +99,7 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 			// ファイルの存在チェック
 			file = new File(params[7]);
 			if (!file.exists()) {
-				objResult = post.getString(R.string.post_error_file_not_found);
-				return objResult;
+				return post.getString(R.string.post_error_file_not_found);
 			}
 
 			int maxUploadSize = post.getResources().getInteger(
@@ -108,8 +107,7 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 			// Files larger than the max_uploadble_size resource are refused before anything is
 			// sent.
 			if (file.length() > maxUploadSize) {
-				objResult = post.getString(R.string.post_error_file_size);
-				return objResult;
+				return post.getString(R.string.post_error_file_size);
 			}
 
 			String contentType = AndroidUtil.getMimeType(file.getName());
@@ -126,8 +124,7 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 			try {
 				formdataBaos.write(sb2.toString().getBytes());
 			} catch (IOException ex) {
-				objResult = post.getString(R.string.post_error_postbody);
-				return objResult;
+				return post.getString(R.string.post_error_postbody);
 			}
 			// Content-Length is counted up front and must equal the bytes written; for example 300
 			// header bytes, a 1000-byte file and 40 end bytes give 1340.
@@ -141,8 +138,7 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 			endBoundary.write(endStr.getBytes());
 		} catch (IOException ex) {
 			// 絶対なさそう
-			objResult = post.getString(R.string.post_error_postbody);
-			return objResult;
+			return post.getString(R.string.post_error_postbody);
 		}
 
 		contentLength += formdataBaos.size() + endBoundary.size();
@@ -152,8 +148,7 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 		try {
 			// POST送信
 			int i = -1;
-			int buf_size = 2048;
-			byte[] buf = new byte[buf_size];
+			byte[] buf = new byte[2048];
 			URL url = new URL(params[0]);
 			http = (HttpURLConnection) url.openConnection();
 
@@ -200,8 +195,6 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 
 			// On non-200 the result is "error code : N" and is still passed on as a String.
 			int responseCode = http.getResponseCode();
-			String responseMessage = null;
-
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(http.getInputStream()));
@@ -213,20 +206,17 @@ public final class UploadTask extends AsyncTask<Object, Integer, Object> {
 				}
 
 				br.close();
-				responseMessage = sb.toString();
+				objResult = sb.toString();
 			} else {
-				responseMessage = "error code : " + responseCode;
+				objResult = "error code : " + responseCode;
 			}
-			objResult = responseMessage;
 
 		} catch (SocketTimeoutException ex) {
-			String errorString = post.getString(R.string.post_error_upload_failed)
+			objResult = post.getString(R.string.post_error_upload_failed)
 					+ " : " + "timeout";
-			objResult = errorString;
 		} catch (Exception ex) {
-			String errorString = post.getString(R.string.post_error_upload_failed)
+			objResult = post.getString(R.string.post_error_upload_failed)
 					+ " : " + ex.getMessage();
-			objResult = errorString;
 		} finally {
 			if (http != null) {
 				http.disconnect();
