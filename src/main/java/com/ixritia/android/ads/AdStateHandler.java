@@ -22,10 +22,9 @@ final class AdStateHandler extends Handler {
 						.getErrorMessage());
 				adVision.isRunning = true;
 			}
-			if (adVision.secondCountDown == null) {
+			if (adVision.refetchCountDown == null) {
 				// 60秒後に広告を再取得へ
-				NoAdRetryTimer noAdRetryTimer = new NoAdRetryTimer(this);
-				adVision.secondCountDown = noAdRetryTimer.start();
+				adVision.refetchCountDown = new NoAdRetryTimer(this).start();
 			}
 			break;
 		case -1:
@@ -45,18 +44,16 @@ final class AdStateHandler extends Handler {
 			// 取得処理中/取得済みは無視
 			break;
 		case 101:
-			if (adVision.firstCountDown == null) {
+			if (adVision.restartCountDown == null) {
 				// 180秒後に広告を再取得へ
 				Log.i(adVision.logTag, "REQUEST_CONNECT_ERROR:180s restart");
-				Restart180sTimer restart180sTimer = new Restart180sTimer(this);
-				adVision.firstCountDown = restart180sTimer.start();
+				adVision.restartCountDown = new Restart180sTimer(this).start();
 			}
 			break;
 		case 102:
-			if (adVision.thirdCountDown == null) {
+			if (adVision.retryCountDown == null) {
 				// 30秒後再リクエスト
-				Retry30sTimer retry30sTimer = new Retry30sTimer(this);
-				adVision.thirdCountDown = retry30sTimer.start();
+				adVision.retryCountDown = new Retry30sTimer(this).start();
 			}
 			break;
 		default:
@@ -66,10 +63,9 @@ final class AdStateHandler extends Handler {
 						.getErrorMessage());
 				adVision.isRunning = true;
 			}
-			if (adVision.secondCountDown == null) {
+			if (adVision.refetchCountDown == null) {
 				// 60秒後に広告を再取得へ
-				AdRetryTimer adRetryTimer = new AdRetryTimer(this);
-				adVision.secondCountDown = adRetryTimer.start();
+				adVision.refetchCountDown = new AdRetryTimer(this).start();
 			}
 			break;
 		}
@@ -91,34 +87,30 @@ final class AdStateHandler extends Handler {
 			}
 			adVision.showAdContent(); // 広告表示
 			adVision.windowVisibility = 3;
-			if (adVision.fourthCountDown == null
+			if (adVision.displayCountDown == null
 					&& adVision.visibilityState == 3) {
-				int minusOneSecond = 1000;
 				if (adVision.adInfoHolder.getAdData().getDurationMillis() > 0) {
 					// バナーの有効時間経過後に広告を再取得
-					DisplayTimer displayTimer = new DisplayTimer(this,
+					adVision.displayCountDown = new DisplayTimer(this,
 							adVision.adInfoHolder.getAdData().getDurationMillis()
-									- minusOneSecond * 2);
-					adVision.fourthCountDown = displayTimer.start();
+									- 2000).start();
 					break;
 				}
 				adVision.showDefaultAd();
 			}
 			break;
 		case 3:
-			if (adVision.fifthCountDown == null
+			if (adVision.phaseCountDown == null
 					&& adVision.adInfoHolder.getAdData().getDurationMillis() > 0) {
 				// バナーの有効時間経過後に表示状態を更新
-				PhaseTimer phaseTimer = new PhaseTimer(this, adVision.adInfoHolder
-						.getAdData().getDurationMillis());
-				adVision.fifthCountDown = phaseTimer.start();
+				adVision.phaseCountDown = new PhaseTimer(this, adVision.adInfoHolder
+						.getAdData().getDurationMillis()).start();
 			}
 			break;
 		case 101:
-			if (adVision.sixthCountDown == null) {
+			if (adVision.phaseResetCountDown == null) {
 				// 180秒後に表示状態を戻す
-				PhaseResetTimer phaseReset = new PhaseResetTimer(this);
-				adVision.sixthCountDown = phaseReset.start();
+				adVision.phaseResetCountDown = new PhaseResetTimer(this).start();
 			}
 			break;
 		default:

@@ -18,7 +18,6 @@ import android.widget.ViewAnimator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -47,27 +46,27 @@ public class AdVision extends ViewAnimator {
 
 	AdVisionListener adListener;
 
-	int adRequestCode;
+	int clickEffect;
 
-	String type1Url;
-	String type2Url;
-	String type3UrlA;
-	String type3UrlB;
-	String type3UrlC;
-	String type4Url;
-	String type5Urls;
-	String type6Url;
-	String type7UrlA;
-	String type7UrlB;
-	String type8UrlA;
-	String type8UrlB;
+	String adUrl;
+	String downloadUrl;
+	String emailAddress;
+	String emailTitle;
+	String emailContent;
+	String telNumber;
+	String searchKey;
+	String mapAddress;
+	String smsPhone;
+	String smsContent;
+	String videoUrl;
+	String targetUrl;
 
-	CountDownTimer firstCountDown;
-	CountDownTimer secondCountDown;
-	CountDownTimer thirdCountDown;
-	CountDownTimer fourthCountDown;
-	CountDownTimer fifthCountDown;
-	CountDownTimer sixthCountDown;
+	CountDownTimer restartCountDown;
+	CountDownTimer refetchCountDown;
+	CountDownTimer retryCountDown;
+	CountDownTimer displayCountDown;
+	CountDownTimer phaseCountDown;
+	CountDownTimer phaseResetCountDown;
 
 	Context context;
 
@@ -88,9 +87,9 @@ public class AdVision extends ViewAnimator {
 	ProgressDialog loadingDialog;
 	
 
-	public AdVision(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
-		context = paramContext;
+	public AdVision(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 	}
 
 	Handler switchHandler = new AdStateHandler(this);
@@ -190,36 +189,36 @@ public class AdVision extends ViewAnimator {
 	}
 
 	/**
-	 * Dispatches the click action by type with the URLs stored for that type. Types outside 1..8
+	 * Dispatches the click action by type with the values stored for that type. Types outside 1..8
 	 * do nothing. clickState is reset to 0 in every case, so another click can be taken.
 	 */
 	static void runAdAction(AdVision vision, int actionType) {
 		switch (actionType) {
 		case 1:
-			AdAction.perform(1, vision.getContext(), new String[] { vision.type1Url });
+			AdAction.perform(1, vision.getContext(), new String[] { vision.adUrl });
 			break;
 		case 2:
-			AdAction.perform(2, vision.getContext(), new String[] { vision.type2Url });
+			AdAction.perform(2, vision.getContext(), new String[] { vision.downloadUrl });
 			break;
 		case 3:
-			AdAction.perform(3, vision.getContext(), new String[] { vision.type3UrlA, vision.type3UrlB, vision.type3UrlC });
+			AdAction.perform(3, vision.getContext(), new String[] { vision.emailAddress, vision.emailTitle, vision.emailContent });
 			break;
 		case 4:
-			AdAction.perform(4, vision.getContext(), new String[] { vision.type4Url });
+			AdAction.perform(4, vision.getContext(), new String[] { vision.telNumber });
 			break;
 		case 5:
 			// Type 5 passes its field directly rather than wrapping it in a new array like the
 			// other types.
-			AdAction.perform(5, vision.getContext(), vision.type5Urls);
+			AdAction.perform(5, vision.getContext(), vision.searchKey);
 			break;
 		case 6:
-			AdAction.perform(6, vision.getContext(), new String[] { vision.type6Url });
+			AdAction.perform(6, vision.getContext(), new String[] { vision.mapAddress });
 			break;
 		case 7:
-			AdAction.perform(7, vision.getContext(), new String[] { vision.type7UrlA, vision.type7UrlB });
+			AdAction.perform(7, vision.getContext(), new String[] { vision.smsPhone, vision.smsContent });
 			break;
 		case 8:
-			AdAction.perform(8, vision.context, new String[] { vision.type8UrlA, vision.type8UrlB });
+			AdAction.perform(8, vision.context, new String[] { vision.videoUrl, vision.targetUrl });
 			break;
 		default:
 			break;
@@ -232,23 +231,23 @@ public class AdVision extends ViewAnimator {
 		if (vision.refreshTask != null) {
 			vision.refreshTask.cancel();
 		}
-		if (vision.firstCountDown != null) {
-			vision.firstCountDown.cancel();
+		if (vision.restartCountDown != null) {
+			vision.restartCountDown.cancel();
 		}
-		if (vision.secondCountDown != null) {
-			vision.secondCountDown.cancel();
+		if (vision.refetchCountDown != null) {
+			vision.refetchCountDown.cancel();
 		}
-		if (vision.thirdCountDown != null) {
-			vision.thirdCountDown.cancel();
+		if (vision.retryCountDown != null) {
+			vision.retryCountDown.cancel();
 		}
-		if (vision.fourthCountDown != null) {
-			vision.fourthCountDown.cancel();
+		if (vision.displayCountDown != null) {
+			vision.displayCountDown.cancel();
 		}
-		if (vision.fifthCountDown != null) {
-			vision.fifthCountDown.cancel();
+		if (vision.phaseCountDown != null) {
+			vision.phaseCountDown.cancel();
 		}
-		if (vision.sixthCountDown != null) {
-			vision.sixthCountDown.cancel();
+		if (vision.phaseResetCountDown != null) {
+			vision.phaseResetCountDown.cancel();
 		}
 		if (vision.loadingDialog != null) {
 			vision.loadingDialog.dismiss();
@@ -355,14 +354,11 @@ public class AdVision extends ViewAnimator {
 				addView(gradientView);
 				break;
 			case 2:
-				InputStream is = adInfoHolder.getAdData().getInputStream();
-				streamView = new AdImageView(getContext(), is);
+				streamView = new AdImageView(getContext(), adInfoHolder.getAdData().getInputStream());
 				addView(streamView);
 				break;
 			// Unknown types get a blank, clickable view so the flipper still has a child to show.
 			default:
-				DeviceInfo.getScreenWidth();
-				DeviceInfo.getScreenHeight();
 				blankView = new BlankAdView(getContext());
 				addView(blankView);
 				break;
@@ -453,8 +449,7 @@ public class AdVision extends ViewAnimator {
 				}
 				loadingDialog.show();
 				
-				String finalLink = adLink;
-				new ClickEffectParser(this, finalLink).start();
+				new ClickEffectParser(this, adLink).start();
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -484,15 +479,14 @@ public class AdVision extends ViewAnimator {
 			clickState = 0;
 
 			refreshTask = null;
-			firstCountDown = null;
-			secondCountDown = null;
-			thirdCountDown = null;
-			fourthCountDown = null;
-			fifthCountDown = null;
-			sixthCountDown = null;
+			restartCountDown = null;
+			refetchCountDown = null;
+			retryCountDown = null;
+			displayCountDown = null;
+			phaseCountDown = null;
+			phaseResetCountDown = null;
 
-			refreshTask = new SendMessageTask(
-					AdVision.this);
+			refreshTask = new SendMessageTask(this);
 			refreshTimer = new Timer();
 
 			// The first refresh runs immediately, then once per second until cancelled.
@@ -532,23 +526,23 @@ public class AdVision extends ViewAnimator {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
-		if (firstCountDown != null) {
-			firstCountDown.cancel();
+		if (restartCountDown != null) {
+			restartCountDown.cancel();
 		}
-		if (secondCountDown != null) {
-			secondCountDown.cancel();
+		if (refetchCountDown != null) {
+			refetchCountDown.cancel();
 		}
-		if (thirdCountDown != null) {
-			thirdCountDown.cancel();
+		if (retryCountDown != null) {
+			retryCountDown.cancel();
 		}
-		if (fourthCountDown != null) {
-			fourthCountDown.cancel();
+		if (displayCountDown != null) {
+			displayCountDown.cancel();
 		}
-		if (fifthCountDown != null) {
-			fifthCountDown.cancel();
+		if (phaseCountDown != null) {
+			phaseCountDown.cancel();
 		}
-		if (sixthCountDown != null) {
-			sixthCountDown.cancel();
+		if (phaseResetCountDown != null) {
+			phaseResetCountDown.cancel();
 		}
 
 		setVisibility(View.INVISIBLE);

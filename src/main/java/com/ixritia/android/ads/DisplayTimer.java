@@ -13,7 +13,7 @@ final class DisplayTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		handler.adVision.visibilityState = 1; // 広告を取得する
-		handler.adVision.fourthCountDown = null;
+		handler.adVision.displayCountDown = null;
 	}
 
 	@Override

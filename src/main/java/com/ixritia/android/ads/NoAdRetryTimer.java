@@ -13,7 +13,7 @@ final class NoAdRetryTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		handler.adVision.visibilityState = 1; // 広告を取得する
-		handler.adVision.secondCountDown = null;
+		handler.adVision.refetchCountDown = null;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class PhaseResetTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		handler.adVision.windowVisibility = 1;
-		handler.adVision.sixthCountDown = null;
+		handler.adVision.phaseResetCountDown = null;
 	}
 
 	@Override

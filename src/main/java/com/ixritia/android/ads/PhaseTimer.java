@@ -18,7 +18,7 @@ final class PhaseTimer extends CountDownTimer {
 			handler.adVision.windowVisibility = 1;
 		}
 
-		handler.adVision.fifthCountDown = null;
+		handler.adVision.phaseCountDown = null;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class Restart180sTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		handler.adVision.visibilityState = 1; // 広告を取得する
-		handler.adVision.firstCountDown = null;
+		handler.adVision.restartCountDown = null;
 	}
 
 	@Override

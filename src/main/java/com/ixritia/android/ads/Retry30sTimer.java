@@ -13,7 +13,7 @@ final class Retry30sTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		handler.adVision.visibilityState = 1; // 広告を取得する
-		handler.adVision.thirdCountDown = null;
+		handler.adVision.retryCountDown = null;
 	}
 
 	@Override

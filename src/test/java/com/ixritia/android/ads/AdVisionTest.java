@@ -74,8 +74,8 @@ public class AdVisionTest {
         AdVision ad = (AdVision) bar.getChildAt(bar.getChildCount() - 1);
         WebView web = (WebView) viewer.findViewById(R.id.ad_view);
         // shown, waiting after an empty or bad answer, or fallen back to the web banner
-        Phone.settleUntil(() -> ad.getCurrentView() != null || ad.firstCountDown != null
-                || ad.thirdCountDown != null || shadowOf(web).getLastLoadedUrl() != null);
+        Phone.settleUntil(() -> ad.getCurrentView() != null || ad.restartCountDown != null
+                || ad.retryCountDown != null || shadowOf(web).getLastLoadedUrl() != null);
         Phone.settle(500);
         return ad;
     }
@@ -166,7 +166,7 @@ public class AdVisionTest {
     public void anEmptyAnswerWaits180SecondsAndABadOne30() throws Exception {
         answer("");
         AdVision ad = showAd();
-        assertNotNull(ad.firstCountDown);
+        assertNotNull(ad.restartCountDown);
         assertEquals(0, ad.getChildCount());
         later(170);
         assertEquals(1, StubServers.served(AD));
@@ -176,7 +176,7 @@ public class AdVisionTest {
         StubServers.log.clear();
         answer("{\"Type\":");
         ad = showAd();
-        assertNotNull(ad.thirdCountDown);
+        assertNotNull(ad.retryCountDown);
         later(30);
         assertEquals(2, StubServers.served(AD));
     }
