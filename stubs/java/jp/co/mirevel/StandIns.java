@@ -102,7 +102,7 @@ final class AdRunState {
 class AdFetcher {
     final AtomicBoolean reloadRequested = new AtomicBoolean();
 
-    static void access$100(AdFetcher fetcher, AdItem item) {
+    static void deliver(AdFetcher fetcher, AdItem item) {
     }
 
     void pause() {
@@ -118,10 +118,6 @@ class AdFetcher {
     }
 
     void refresh() {
-    }
-
-    boolean hasLoadedAd() {
-        return false;
     }
 
     int getPartnerId() {
@@ -257,10 +253,6 @@ enum RequestStatus {
     ALL_READY, SUCCEED
 }
 
-enum LoadStatus {
-    LOADED, FAILED
-}
-
 interface AdRequestCallback {
 }
 
@@ -277,13 +269,7 @@ final class RequestTask implements Runnable {
     }
 }
 
-final class ba {
-}
-
 final class AdItem {
-    boolean isLoaded() {
-        return false;
-    }
 }
 
 final class AdClient {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.view.View;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,8 +33,7 @@ public final class AdIconView extends BaseAdView
         if((adLoader instanceof MixedAdFetcher))
         {
             // A mixed fetcher takes this view's sequence as its ad count on every start.
-            MixedAdFetcher mixedadlaoder = (MixedAdFetcher)adLoader;
-            mixedadlaoder.adCount = sequence;
+            ((MixedAdFetcher)adLoader).adCount = sequence;
         }
         handler.removeCallbacks(startRunnable);
         handler.postDelayed(startRunnable, l);
@@ -87,7 +87,6 @@ public final class AdIconView extends BaseAdView
     public final boolean startAd()
     {
         AdLog.info("start adview by client called", this);
-        boolean flag = false;
         try
         {
             // Even a client start can be refused by the current run state. In that case the method
@@ -104,14 +103,13 @@ public final class AdIconView extends BaseAdView
             AdLog.error("(IM)AdIconView:", exception);
             return false;
         }
-        return flag;
+        return false;
     }
 
     @Override
     public final boolean stopAd()
     {
         AdLog.info("stop adview by client called", this);
-        boolean flag = false;
         try
         {
             // The state is read but not checked, so a client stop always stops, unlike
@@ -124,7 +122,7 @@ public final class AdIconView extends BaseAdView
         {
             AdLog.error("(IM)AdIconView:", exception);
         }
-        return flag;
+        return false;
     }
 
     @Override
@@ -176,15 +174,15 @@ public final class AdIconView extends BaseAdView
         try
         {
             super.onAttachedToWindow();
-            IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("android.intent.action.SCREEN_ON");
-            intentfilter.addAction("android.intent.action.SCREEN_OFF");
+            IntentFilter screenFilter = new IntentFilter();
+            screenFilter.addAction("android.intent.action.SCREEN_ON");
+            screenFilter.addAction("android.intent.action.SCREEN_OFF");
             // These receivers must be unregistered in onDetachedFromWindow. A second attach
             // without a detach would register them twice.
-            context.registerReceiver(screenReceiver, intentfilter);
-            IntentFilter intentfilter1 = new IntentFilter();
-            intentfilter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver(connectivityReceiver, intentfilter1);
+            context.registerReceiver(screenReceiver, screenFilter);
+            IntentFilter connectivityFilter = new IntentFilter();
+            connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            context.registerReceiver(connectivityReceiver, connectivityFilter);
             AdLog.debug("prepare view by onAttachedToWindow", this);
             startWhenVisible();
         }
@@ -225,11 +223,6 @@ public final class AdIconView extends BaseAdView
             if(flag)
             {
                 AdLog.debug("adview start window focus true", this);
-                if(focusTarget != null && adLoader.hasLoadedAd())
-                {
-                    // the handler is read but not used further
-                    AdFocusHandler pendingTarget = focusTarget;
-                }
                 startWhenVisible();
             } else
             {
@@ -248,21 +241,20 @@ public final class AdIconView extends BaseAdView
     {
         try
         {
-        // The values follow View visibility: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. Only
-        // VISIBLE starts the ad, and every other value stops it.
+        // Only VISIBLE starts the ad, and every other value stops it.
         switch (i) {
             default:
                 stopIfRunning();
                 break;
-            case 8:
+            case View.GONE:
                 AdLog.debug("adview stop for gone", this);
                 stopIfRunning();
                 break;
-            case 4:
+            case View.INVISIBLE:
                 AdLog.debug("adview stop for invisible", this);
                 stopIfRunning();
                 break;
-            case 0:
+            case View.VISIBLE:
                 AdLog.debug("adview start for visible", this);
                 startWhenVisible();
                 break;

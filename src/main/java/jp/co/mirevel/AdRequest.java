@@ -21,9 +21,9 @@ final class AdRequest
         return this;
     }
 
-    final AdRequest setLayout(AdLayout layout1)
+    final AdRequest setLayout(AdLayout layout)
     {
-        layout = layout1;
+        this.layout = layout;
         return this;
     }
 
@@ -54,9 +54,9 @@ final class AdRequest
         return this;
     }
 
-    final AdRequest setTarget(AdTarget target1)
+    final AdRequest setTarget(AdTarget target)
     {
-        target = target1;
+        this.target = target;
         return this;
     }
 
@@ -114,9 +114,9 @@ final class AdRequest
         return this;
     }
 
-    final AdRequest setCallback(AdCallback callback1)
+    final AdRequest setCallback(AdCallback callback)
     {
-        callback = callback1;
+        this.callback = callback;
         return this;
     }
 

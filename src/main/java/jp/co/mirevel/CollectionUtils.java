@@ -34,18 +34,18 @@ final class CollectionUtils
         Predicate predicate = new EqualsPredicate(obj);
 
         int len = akeyed.length;
-        Keyed obj1 = null;
+        Keyed found = null;
         for(int i = 0; i < len; i++)
         {
             Keyed keyed = akeyed[i];
             if(predicate.test(keyed))
             {
-                obj1 = keyed;
+                found = keyed;
                 break;
             }
         }
 
-        return obj1;
+        return found;
     }
 
     /**
@@ -54,9 +54,9 @@ final class CollectionUtils
      */
     static final Keyed findByKeyOrDefault(Keyed akeyed[], Object obj, Keyed keyed)
     {
-        Keyed keyed1 = findByKey(akeyed, obj);
-        if(keyed1 != null)
-            keyed = keyed1;
+        Keyed found = findByKey(akeyed, obj);
+        if(found != null)
+            keyed = found;
         return keyed;
     }
 

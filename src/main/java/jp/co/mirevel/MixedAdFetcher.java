@@ -62,8 +62,6 @@ final class MixedAdFetcher extends AdController
         SpotConfig spotConfig = getSpotConfig();
         // Prepares the config, but the returned list is always empty.
         spotConfig.prepare();
-
-        ba[] adContentTypes = null;
         return results;
     }
 }

@@ -25,31 +25,31 @@ final class ResultBuilder
         this();
     }
 
-    static ResultBuilder access$100(ResultBuilder builder, int kind)
+    static ResultBuilder setKind(ResultBuilder builder, int kind)
     {
         builder.kind = kind;
         return builder;
     }
 
-    static ResultBuilder access$200(ResultBuilder builder, long timestamp)
+    static ResultBuilder setTimestamp(ResultBuilder builder, long timestamp)
     {
         builder.timestamp = timestamp;
         return builder;
     }
 
-    static ResultBuilder access$300(ResultBuilder builder, List items)
+    static ResultBuilder setItems(ResultBuilder builder, List items)
     {
         builder.items = items;
         return builder;
     }
 
-    static ResultBuilder access$500(ResultBuilder builder, int flags)
+    static ResultBuilder setFlags(ResultBuilder builder, int flags)
     {
         builder.flags = flags;
         return builder;
     }
 
-    static ResultBuilder access$700(ResultBuilder builder, int level)
+    static ResultBuilder setLevel(ResultBuilder builder, int level)
     {
         builder.level = level;
         return builder;

@@ -10,16 +10,8 @@ final class StateUpdater
     @Override
     public final void run()
     {
-        // the chosen status is not used further
-        if(ad.isLoaded())
-        {
-            LoadStatus status = LoadStatus.LOADED;
-        } else
-        {
-            LoadStatus status = LoadStatus.FAILED;
-        }
         manager.refresh();
-        AdFetcher.access$100(manager, ad);
+        AdFetcher.deliver(manager, ad);
     }
 
     StateUpdater(AdFetcher fetcher, AdItem mixedad)
