@@ -108,9 +108,9 @@ class GNAdPager extends ViewSwitcher {
     return isAdRefresh;
   }
 
-  protected void renderAd(ArrayList banners2) {
+  protected void renderAd(ArrayList banners) {
     if (!bAdSwitching) {
-      int banner_cycle = ((GNBanner) banners2.get(0)).cycle;
+      int banner_cycle = ((GNBanner) banners.get(0)).cycle;
       if (banner_cycle > 0) {
         isScrollable = true;
 
@@ -124,7 +124,7 @@ class GNAdPager extends ViewSwitcher {
         loopCycle = 0;
       }
 
-      this.banners = banners2;
+      this.banners = banners;
       setCurrentItem(currentPosition + 1, GNAdPagerAnimType.None);
     }
   }
