@@ -68,22 +68,22 @@ public class AndroidUtil {
      * エミュレータか判別するときに使用.
      *
      * @param sdkVersion
-     * @param siriusId
+     * @param androidId
      * @return エミュレータと判別された場合true
      */
-    public static boolean isEmulator(int sdkVersion, String siriusId) {
+    public static boolean isEmulator(int sdkVersion, String androidId) {
         boolean result = false;
         // A null id counts as emulator; otherwise each SDK level is compared with one fixed id and
         // all other pairs count as device.
-        if( siriusId == null ) {
+        if( androidId == null ) {
             result = true;
-        } else if (sdkVersion == 8 && siriusId.equals("9774d56d682e549c")){
+        } else if (sdkVersion == Build.VERSION_CODES.FROYO && androidId.equals("9774d56d682e549c")){
             result = true;
-        } else if (sdkVersion == 9 && siriusId.equals("c77cf6d661a8080e")){
+        } else if (sdkVersion == Build.VERSION_CODES.GINGERBREAD && androidId.equals("c77cf6d661a8080e")){
             result = true;
-        } else if (sdkVersion == 10 && siriusId.equals("8432796b7be7bd7c")){
+        } else if (sdkVersion == Build.VERSION_CODES.GINGERBREAD_MR1 && androidId.equals("8432796b7be7bd7c")){
             result = true;
-        } else if (sdkVersion == 11 && siriusId.equals("de36860dc021280e")){
+        } else if (sdkVersion == Build.VERSION_CODES.HONEYCOMB && androidId.equals("de36860dc021280e")){
             result = true;
         } else {
             result = false;

@@ -48,12 +48,12 @@ public class ImageUtils {
      *            表示するActivity
      * @param path
      *            ファイルへのパス
-     * @param type
+     * @param threshold
      *            縮小率がこの値を超える場合、さらに2倍に縮小します
      * @return リサイズされたBitmap
      */
     public static Bitmap resizeBitmapToDisplaySize(Activity activity,
-            String path, int type) {
+            String path, int threshold) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
@@ -71,7 +71,7 @@ public class ImageUtils {
                 options.outHeight / Height);
         // The doubling applies on every manufacturer other than "HTC"; the Sony test adds nothing,
         // since a name starting with "Sony " is already not "HTC".
-        if (inSampleSize > type && (!Build.MANUFACTURER.equals("HTC")
+        if (inSampleSize > threshold && (!Build.MANUFACTURER.equals("HTC")
                 || Build.MANUFACTURER.startsWith("Sony "))) {
             inSampleSize *= 2;
         }
