@@ -12,9 +12,8 @@ final class NoticeFetchTask implements Runnable {
 
     public final void run() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.service);
-        SharedPreferences sharedPreferences = defaultSharedPreferences;
         long fetchNotifications = this.service.fetchNotifications(defaultSharedPreferences.getLong("lastNotification", 0));
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         edit.putLong("lastNotification", fetchNotifications);
         edit.commit();
     }

@@ -55,7 +55,7 @@ public class NoticeReceiveService extends Service {
             con.setConnectTimeout(3000);
             con.setReadTimeout(3000);
             con.connect();
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return lastNotification;
             }
             reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
@@ -77,12 +77,12 @@ public class NoticeReceiveService extends Service {
             if (notice.getNotificationNo() == 0 || notice.getTitle() == null || notice.getTitle().equals("") || notice.getContent() == null || notice.getContent().equals("") || notice.getLink() == null || notice.getLink().equals("")) {
                 return lastNotification;
             }
-            NotificationManager manager = (NotificationManager) getSystemService("notification");
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification notification = new Notification(this.iconId, notice.getTitle(), System.currentTimeMillis());
             notification.sound = Settings.System.DEFAULT_NOTIFICATION_URI;
-            notification.flags |= 16;
-            notification.defaults |= 2;
-            PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent("android.intent.action.VIEW", Uri.parse("http://notice.getter.cc/link?notificationNo=" + notice.getNotificationNo())), 268435456);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("http://notice.getter.cc/link?notificationNo=" + notice.getNotificationNo())), Intent.FLAG_ACTIVITY_NEW_TASK);
             notification.setLatestEventInfo(getApplicationContext(), notice.getTitle(), notice.getContent(), pi);
             manager.notify(this.iconId, notification);
             // デバッグ時は既読位置を進めない
@@ -118,12 +118,11 @@ public class NoticeReceiveService extends Service {
         if (this.iconId == 0) {
             this.iconId = Resources.getSystem().getIdentifier("btn_check_buttonless_on", "drawable", "android");
         }
-        final NoticeFetchTask noticeFetchTask = new NoticeFetchTask(this);
-        new Thread(noticeFetchTask).start();
+        new Thread(new NoticeFetchTask(this)).start();
         Intent setAlarmIntent = new Intent(this, NoticeReceiveService.class);
         setAlarmIntent.putExtra("icon_id", this.iconId);
         ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 600000L,
-                PendingIntent.getService(this, 0, setAlarmIntent, 134217728));
+                PendingIntent.getService(this, 0, setAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         stopSelf();
     }
 }
