@@ -52,8 +52,7 @@ public final class AdBannerView extends View {
 		lineMode = 1;
 		String colorStr = AdUtils.mixColor(backgroundColor, "#FFFFFF");
 		int color1 = Color.parseColor(colorStr);
-		String backgroundStr = backgroundColor;
-		int color2 = Color.parseColor(backgroundStr);
+		int color2 = Color.parseColor(backgroundColor);
 		background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 				color1, color2, color2, color2 });
 		if (bitmap != null) {
@@ -77,8 +76,7 @@ public final class AdBannerView extends View {
 			line1 = strMessage;
 			lineMode = 1;
 		}
-		String textColorStr = titleColor;
-		textPaint.setColor(Color.parseColor(textColorStr));
+		textPaint.setColor(Color.parseColor(titleColor));
 
 		if (image != null) {
 			this.image = AdUtils.resizeBitmap(image, image.getWidth(), image.getHeight(),

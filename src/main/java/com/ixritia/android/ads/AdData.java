@@ -18,7 +18,7 @@ public final class AdData {
 	private InputStream inputStream; //広告画像ソース
 	private int durationSeconds = 30; //広告有効時間（秒）
 	private Bitmap thumbnail;
-	private int interval = 1;
+	private int showEffect = 1;
 	private int errorCode = 0;
 	private int lastErrorCode = 0;
 	private String errorMessage = ""; //エラーメッセージ
@@ -119,10 +119,10 @@ public final class AdData {
 	}
 
 	/**
-	 * @param interval the interval to set
+	 * @param showEffect the showEffect to set
 	 */
-	public final void setInterval(int interval) {
-		this.interval = interval;
+	public final void setShowEffect(int showEffect) {
+		this.showEffect = showEffect;
 	}
 
 	/**
@@ -279,10 +279,10 @@ public final class AdData {
 	}
 
 	/**
-	 * @return the interval
+	 * @return the showEffect
 	 */
-	public final int getInterval() {
-		return interval;
+	public final int getShowEffect() {
+		return showEffect;
 	}
 
 	public final int getDurationMillis() {
@@ -302,7 +302,7 @@ public final class AdData {
 		this.borderColor = "#000000";
 		this.errorCode = 102; // 30秒後再取得
 		this.durationSeconds = 30;
-		this.interval = 1;
+		this.showEffect = 1;
 	}
 
 	public final void resetAdState() {
@@ -319,7 +319,7 @@ public final class AdData {
 		this.errorCode = 102; // 30秒後再取得
 
 		this.durationSeconds = 30;
-		this.interval = 1;
+		this.showEffect = 1;
 	}
 
 	public final void resetWithErrorCode() {
@@ -336,6 +336,6 @@ public final class AdData {
 		this.errorCode = 101; // 180秒後再取得
 		this.lastErrorCode = 101;
 		this.durationSeconds = 30;
-		this.interval = 1;
+		this.showEffect = 1;
 	}
 }

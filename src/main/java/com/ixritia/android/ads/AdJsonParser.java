@@ -107,7 +107,7 @@ public final class AdJsonParser {
 				// Display time defaults to 30 and the show effect to 1 (fade) when absent.
 				this.result.setDurationSeconds(JsonUtils.getInt(this.json, "Time",
 						30));
-				this.result.setInterval(JsonUtils.getInt(this.json, "ShowEffect",
+				this.result.setShowEffect(JsonUtils.getInt(this.json, "ShowEffect",
 						1));
 				this.result.setErrorCode(3);
 			}

@@ -268,7 +268,7 @@ public class AdVision extends ViewAnimator {
 		if(!adInfoHolder.getAdData().getStatus().equals("")){
 			setVisibility(View.VISIBLE);
 			
-			switch (adInfoHolder.getAdData().getInterval()) {
+			switch (adInfoHolder.getAdData().getShowEffect()) {
 			case 1:
 				setInAnimation(AdAnimations.createFadeIn());
 				setOutAnimation(AdAnimations.createFadeOut());

@@ -65,9 +65,9 @@ public class VPActivity extends Activity {
 		super.onResume();
 		// A missing or empty URL shows an error dialog whose button finishes the activity.
 		if ("".equals(videoUrl) || videoUrl == null) {
-			new AlertDialog.Builder(VPActivity.this).setMessage("No Video")
+			new AlertDialog.Builder(this).setMessage("No Video")
 					.setTitle("Error")
-					.setPositiveButton("return", new ErrorDialogListener(VPActivity.this)).create()
+					.setPositiveButton("return", new ErrorDialogListener(this)).create()
 					.show();
 		} else {
 			videoView.seekTo(savedPosition);
@@ -101,9 +101,9 @@ public class VPActivity extends Activity {
 		videoView.setMediaController(mediaController);
 		videoView.requestFocus();
 
-		videoView.setOnPreparedListener(new VideoPreparedListener(VPActivity.this));
+		videoView.setOnPreparedListener(new VideoPreparedListener(this));
 
-		videoView.setOnCompletionListener(new VideoCompletionListener(VPActivity.this));
+		videoView.setOnCompletionListener(new VideoCompletionListener(this));
 	}
 
 	@Override
