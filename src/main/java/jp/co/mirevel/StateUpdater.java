@@ -14,10 +14,10 @@ final class StateUpdater
         AdFetcher.deliver(manager, ad);
     }
 
-    StateUpdater(AdFetcher fetcher, AdItem mixedad)
+    StateUpdater(AdFetcher fetcher, AdItem ad)
     {
         manager = fetcher;
-        ad = mixedad;
+        this.ad = ad;
     }
 
     final AdFetcher manager;
