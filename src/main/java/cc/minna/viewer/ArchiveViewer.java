@@ -19,8 +19,6 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -159,15 +157,7 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 					File thumbnail = new File(archiveFile.getParentFile(), "." + archiveFile.getName().substring(0, archiveFile.getName().indexOf(".")) + ".jpg");
 					if (!thumbnail.exists()) {
 						Bitmap thum = ImageUtils.resizeBitmap(decryptedFile.getAbsolutePath(), 72, 72);
-						FileOutputStream out = null;
-						try {
-							out = new FileOutputStream(thumbnail);
-							thum.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} finally {
-							if (out != null) try { out.close(); } catch (Exception ex) {}
-						}
+						ImageUtils.writeJpeg(thum, thumbnail);
 					}
 				}
 			} else if (mimeType.startsWith("video/") | mimeType.startsWith("audio/")) {
@@ -186,15 +176,7 @@ public class ArchiveViewer extends MinnaActivity implements DialogInterface.OnCa
 					Bitmap thum = ThumbnailUtils.extractThumbnail(frame, 72, 72);
 					// 音声などフレームが取れない場合はサムネイルなし
 					if (thum != null) {
-						FileOutputStream out = null;
-						try {
-							out = new FileOutputStream(thumbnail);
-							thum.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} finally {
-							if (out != null) try { out.close(); } catch (Exception ex) {}
-						}
+						ImageUtils.writeJpeg(thum, thumbnail);
 					}
 				}
 			} else {

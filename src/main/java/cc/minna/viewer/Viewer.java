@@ -32,8 +32,6 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -343,15 +341,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 					// The thumbnail is 72x72 JPEG at quality 100.
 					Bitmap bitmap = ImageUtils.resizeBitmap(contentFile
 							.getAbsolutePath(), 72, 72);
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(thumbnailFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} finally {
-						if (out != null) try { out.close(); } catch (Exception ex) {}
-					}
+					ImageUtils.writeJpeg(bitmap, thumbnailFile);
 				} else if (contentType.startsWith("video")) {
 					File thumbnailFile = new File(archive, "." + id + ".jpg");
 					Bitmap bitmap = ThumbnailUtils.extractThumbnail(ThumbnailUtils
@@ -359,15 +349,7 @@ public class Viewer extends MinnaActivity implements DialogInterface.OnCancelLis
 									MediaStore.Images.Thumbnails.MINI_KIND), 72, 72);
 					// フレームが取れない場合はサムネイルなし
 					if (bitmap != null) {
-						FileOutputStream out = null;
-						try {
-							out = new FileOutputStream(thumbnailFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						} finally {
-							if (out != null) try { out.close(); } catch (Exception ex) {}
-						}
+						ImageUtils.writeJpeg(bitmap, thumbnailFile);
 					}
 				}
 

@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
 /**
  * 画像を簡単に扱えます
  * 
@@ -84,5 +88,25 @@ public class ImageUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * BitmapをJPEG(品質100)でファイルに書き出します
+     * 
+     * @param bitmap
+     *            書き出すBitmap
+     * @param file
+     *            書き出し先のファイル
+     */
+    public static void writeJpeg(Bitmap bitmap, File file) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) try { out.close(); } catch (Exception ex) {}
+        }
     }
 }
